@@ -1,0 +1,65 @@
+package com.bralarix.fastcharging.dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import bestcharger.batterymaster.battery.bralarix.R;
+import com.bralarix.fastcharging.dpreference.AppPreferences;
+import com.bralarix.fastcharging.util.AppHelper;
+import com.bralarix.fastcharging.util.PrefHelper;
+
+public class LanguageDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
+    private CharSequence[] languageEntries;
+    private android.content.DialogInterface.OnClickListener selectListener;
+    private Context activity;
+    private AppPreferences preferences;
+
+    public void setSelectListener(android.content.DialogInterface.OnClickListener selectListener) {
+        this.selectListener = selectListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int variand) {
+        // With no listener set, a tap neither saves nor dismisses; the list stays open.
+        if (selectListener != null) {
+            // Store the chosen language before handing the selection on
+            CharSequence language = this.languageEntries[variand];
+            PrefHelper.putString(preferences, "language_local_value", language.toString());
+            dialogInterface.dismiss();
+            selectListener.onClick(dialogInterface, variand);
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Context and preferences are set here, so onClick relies on the dialog having been
+        // created first.
+        activity = getActivity();
+        preferences = AppHelper.getPreferences(activity);
+        Context localContext = this.activity;
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(localContext, R.style.DefaultAlertDialogTheme);
+        localBuilder.setTitle(getString(R.string.dialog_choose_language_title));
+        localBuilder.setNegativeButton(android.R.string.cancel, new DismissClickListener());
+        // The checked row comes from the stored position, 0 when none is saved, and that key is
+        // never written here.
+        int savedValue = PrefHelper.getInt(preferences, "language_local_position", 0);
+        this.languageEntries = this.getResources().getStringArray(R.array.language_entries);
+        localBuilder.setSingleChoiceItems(this.languageEntries, savedValue, this);
+        return localBuilder.create();
+    }
+
+    /**
+     * Cancel only closes the dialog and saves nothing.
+     */
+    public class DismissClickListener implements android.content.DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            dialogInterface.dismiss();
+        }
+    }
+}

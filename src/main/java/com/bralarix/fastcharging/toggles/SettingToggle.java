@@ -1,0 +1,37 @@
+package com.bralarix.fastcharging.toggles;
+
+import android.content.Context;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public abstract class SettingToggle {
+	private Object lock = new Object();
+	protected List<StateListener> listeners;
+	protected Context context;
+	protected boolean enabled = false;
+
+	protected int iconRes = 0;
+	protected boolean forced = false;
+
+	public SettingToggle(Context context) {
+		this.context = context.getApplicationContext();
+	}
+	public void addListener(StateListener listener) {
+		synchronized (this.lock) {
+			if (this.listeners == null) this.listeners = new LinkedList<>();
+			if (!this.listeners.contains(listener)) this.listeners.add(listener);
+		}
+	}
+
+	final void notifyListeners() {
+		if (this.listeners == null) return;
+		for (StateListener listener : this.listeners) {
+			listener.onStateChanged(this, this.enabled, this.iconRes, this.forced);
+		}
+	}
+
+	public interface StateListener {
+		void onStateChanged(SettingToggle toggle, boolean enabled, int resource, boolean forced);
+	}
+}
