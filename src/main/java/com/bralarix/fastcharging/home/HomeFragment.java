@@ -34,9 +34,9 @@ import com.bralarix.fastcharging.dialog.MessageDialog;
 import com.bralarix.fastcharging.dialog.RatingDialog;
 import com.bralarix.fastcharging.dialog.SwitchSettingsDialog;
 import com.bralarix.fastcharging.estimate.ChargeTimeCalculator;
-import com.bralarix.fastcharging.utils.AdManager;
-import com.bralarix.fastcharging.utils.AppHelper;
-import com.bralarix.fastcharging.utils.PrefHelper;
+import com.bralarix.fastcharging.util.AdManager;
+import com.bralarix.fastcharging.util.AppHelper;
+import com.bralarix.fastcharging.util.PrefHelper;
 import com.bralarix.fastcharging.junkcleaner.ui.JunkCleanActivity;
 import com.bralarix.fastcharging.model.BatteryInfo;
 import com.bralarix.fastcharging.optimize.NewOptimizeActivity;
@@ -109,15 +109,15 @@ public class HomeFragment extends BaseFragment {
                 // Not cancelable, so the user has to choose one of the two buttons.
                 dialog.setCancelable(false);
                 dialog.setTitleVisible(false);
-                dialog.setMessage(a(R.string.dialog_write_settings_permission_message));
+                dialog.setMessage(getString(R.string.dialog_write_settings_permission_message));
                 dialog.setButtonListener(new MessageDialog.ButtonCallback() {
                     @Override
-                    public void onLeftButtonClick() {
+                    public void onLeftClick() {
                         // Do nothing
                     }
 
                     @Override
-                    public void onRightButtonClick() {
+                    public void onRightClick() {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package URI opens the settings page for this app directly instead of
                         // the full list.
@@ -151,12 +151,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * The ad view is looked up through b(), not rootView, and loading is skipped when b() returns
-     * null.
+     * The ad view is looked up through getActivity(), not rootView, and loading is skipped when
+     * getActivity() returns null.
      */
     private void loadNativeAd() {
-        if (b() != null) {
-            nativeAdView = b().findViewById(R.id.my_native_ads_template);
+        if (getActivity() != null) {
+            nativeAdView = getActivity().findViewById(R.id.my_native_ads_template);
             AdManager.getInstance(context).loadNativeAd(nativeAdView, true);
         }
     }
@@ -166,8 +166,8 @@ public class HomeFragment extends BaseFragment {
      * so setupViews can restore it next time.
      */
     @Override
-    public void I() {
-        super.I();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(batteryReceiver);
         PrefHelper.putBoolean(preferences, "is_fast_charge_enable", AppHelper.isFastChargeEnabled);
 
@@ -178,8 +178,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -187,8 +187,8 @@ public class HomeFragment extends BaseFragment {
      * the next change.
      */
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         Intent intent = new Intent();
         intent.setAction("bestcharger.batterymaster.battery.bralarix.ACTION_BATTERY_NEED_UPDATE");
         context.sendBroadcast(intent);
@@ -202,7 +202,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void setupViews() {
         AppHelper.setLocale(context, PrefHelper.getString(preferences, "my_battery_saver_language", "en"));
-        // Restores the flag saved in I(); it defaults to off when nothing is stored yet.
+        // Restores the flag saved in onDestroyView(); it defaults to off when nothing is stored yet.
         AppHelper.isFastChargeEnabled = PrefHelper.getBoolean(preferences, "is_fast_charge_enable", false);
 
         // Registered before bindData finds the views, which is why the UI helpers check the views
@@ -227,9 +227,9 @@ public class HomeFragment extends BaseFragment {
                         || batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL) && batteryInfo.level != 100;
 
                 // A second tap while fast charge is on turns it off locally. The flag is only
-                // saved to preferences in I(), so it is not persisted until then.
+                // saved to preferences in onDestroyView(), so it is not persisted until then.
                 if (AppHelper.isFastChargeEnabled && isCharging) {
-                    optimizeButton.setText(a(R.string.home_button_fast_charge));
+                    optimizeButton.setText(getString(R.string.home_button_fast_charge));
                     AppHelper.isFastChargeEnabled = false;
                     hideFastChargeIcon();
                 } else {
@@ -314,19 +314,19 @@ public class HomeFragment extends BaseFragment {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("text/plain");
                         share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=bestcharger.batterymaster.battery.bralarix");
-                        startActivity(Intent.createChooser(share, a(R.string.share_action)));
+                        startActivity(Intent.createChooser(share, getString(R.string.share_action)));
                         break;
                     case R.id.home_item_feedback:
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
                                 .fromParts("mailto", "feedback@support.example", null));
-                        intent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.setting_email_subject));
+                        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.setting_email_subject));
                         // Falls back to a toast when no app can handle the mailto intent.
                         try {
                             startActivity(Intent.createChooser(intent,
-                                    a(R.string.setting_send_mail)));
+                                    getString(R.string.setting_send_mail)));
                         } catch (android.content.ActivityNotFoundException ex) {
                             Toast.makeText(context,
-                                    a(R.string.setting_no_mail_client_installed),
+                                    getString(R.string.setting_no_mail_client_installed),
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            AppHelper.showToast(context, a(R.string.no_network_available));
+                            AppHelper.showToast(context, getString(R.string.no_network_available));
                         }
                         break;
                 }
@@ -404,8 +404,8 @@ public class HomeFragment extends BaseFragment {
         }
     }
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
     }
 
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment {
 
         updateProgress(bi);
         if (batteryInfoDetail != null) {
-            batteryInfoDetail.updateInfo(bi);
+            batteryInfoDetail.showInfo(bi);
         }
 
         if (isCharging == true) {

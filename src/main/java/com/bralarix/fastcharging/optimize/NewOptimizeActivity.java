@@ -23,9 +23,9 @@ import bestcharger.batterymaster.battery.bralarix.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bralarix.fastcharging.base.BaseActivity;
-import com.bralarix.fastcharging.utils.AdManager;
-import com.bralarix.fastcharging.utils.AppHelper;
-import com.bralarix.fastcharging.utils.PrefHelper;
+import com.bralarix.fastcharging.util.AdManager;
+import com.bralarix.fastcharging.util.AppHelper;
+import com.bralarix.fastcharging.util.PrefHelper;
 import com.bralarix.fastcharging.model.AppListLoader;
 import com.bralarix.fastcharging.model.IgnoredApp;
 import com.bralarix.fastcharging.toggles.BluetoothToggle;
@@ -462,7 +462,7 @@ public class NewOptimizeActivity extends BaseActivity {
                 NewOptimizeActivity.this.boostedText.startAnimation(scaleUpAnimation);
                 NewOptimizeActivity.this.playSuccessAnimation();
                 if (NewOptimizeActivity.this.fromCharging) {
-                    AppHelper.fastChargeEnabled = true;
+                    AppHelper.isFastChargeEnabled = true;
                     PrefHelper.putBoolean(preferences, "is_fast_charge_enable", true);
                 }
             }

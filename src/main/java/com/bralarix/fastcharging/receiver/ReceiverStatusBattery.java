@@ -1,10 +1,12 @@
 package com.bralarix.fastcharging.receiver;
 
+import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -17,13 +19,17 @@ import com.bralarix.fastcharging.estimate.ChargeTimeCalculator;
 import com.bralarix.fastcharging.util.AppHelper;
 import com.bralarix.fastcharging.util.NotificationHelper;
 import com.bralarix.fastcharging.util.PrefHelper;
+import com.bralarix.fastcharging.model.AppListLoader;
 import com.bralarix.fastcharging.model.BatteryInfo;
+import com.bralarix.fastcharging.model.IgnoredApp;
 import com.bralarix.fastcharging.optimize.NewOptimizeActivity;
 import com.bralarix.fastcharging.service.AppService;
 import com.bralarix.fastcharging.toggles.RingerModeToggle;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Listens for screen, power and battery broadcasts, derives time estimates and per-session charge
@@ -70,6 +76,11 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
             return;
         }
         switch (action) {
+            case Intent.ACTION_SCREEN_OFF:
+                if (PrefHelper.get(preferences, "is_auto_close_app_when_screen_off_enable", true)) {
+                    closeBackgroundApps();
+                }
+                break;
             case Intent.ACTION_BATTERY_CHANGED:
                 batteryInfo.level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 batteryInfo.scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -224,7 +235,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 }
                 // Fast-charge mode and the per-session latches are cleared on every disconnect,
                 // even when no matching connect was recorded.
-                AppHelper.fastChargeEnabled = false;
+                AppHelper.isFastChargeEnabled = false;
                 PrefHelper.put(preferences, "is_fast_charge_enable", false);
                 soundPlayCount = 0;
                 fullChargeTime = -1;
@@ -242,6 +253,24 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                     context.startForegroundService(serIntent);
                 }
                 break;
+        }
+    }
+
+    /**
+     * Closes the installed non-system apps that are not on the ignore list, as the optimize screen
+     * does.
+     */
+    private void closeBackgroundApps() {
+        ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        Set<String> ignoredPackages = new HashSet<>();
+        for (IgnoredApp app : new AppListLoader(appContext).getIgnoredApps()) {
+            ignoredPackages.add(app.getPackageName());
+        }
+        for (ApplicationInfo info : appContext.getPackageManager().getInstalledApplications(0)) {
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !info.packageName.equals(appContext.getPackageName())
+                    && !ignoredPackages.contains(info.packageName)) {
+                activityManager.killBackgroundProcesses(info.packageName);
+            }
         }
     }
 

@@ -129,7 +129,7 @@ public class JunkInfo implements Comparable<JunkInfo> {
     public int compareTo(JunkInfo another) {
         // Needs the application instance to exist; a null name on either side just falls through
         // to size.
-        String systemCache = BatterySaverApplication.a().getString(R.string.system_cache);
+        String systemCache = BatterySaverApplication.getInstance().getString(R.string.system_cache);
         if (this.name != null && this.name.equals(systemCache))
             return 1;
         else if (another.name != null && another.name.equals(systemCache))

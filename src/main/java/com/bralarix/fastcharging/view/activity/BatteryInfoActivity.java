@@ -18,9 +18,9 @@ import android.widget.TextView;
 import bestcharger.batterymaster.battery.bralarix.R;
 
 import com.bralarix.fastcharging.base.BaseActivity;
-import com.bralarix.fastcharging.helper.AdManager;
-import com.bralarix.fastcharging.helper.AppHelper;
-import com.bralarix.fastcharging.helper.PrefHelper;
+import com.bralarix.fastcharging.util.AdManager;
+import com.bralarix.fastcharging.util.AppHelper;
+import com.bralarix.fastcharging.util.PrefHelper;
 import com.bralarix.fastcharging.model.BatteryInfo;
 import com.bralarix.fastcharging.ui.WaveLoadingView;
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -136,7 +136,7 @@ public class BatteryInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.applyLanguage(this, PrefHelper.getString(this.preferences, "my_battery_saver_language", "en"));
+        AppHelper.setLocale(this, PrefHelper.getString(this.preferences, "my_battery_saver_language", "en"));
     }
 
     @Override

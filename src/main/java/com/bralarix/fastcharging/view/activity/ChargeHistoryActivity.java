@@ -8,9 +8,9 @@ import android.widget.TextView;
 import bestcharger.batterymaster.battery.bralarix.R;
 
 import com.bralarix.fastcharging.base.BaseActivity;
-import com.bralarix.fastcharging.helper.AdManager;
-import com.bralarix.fastcharging.helper.AppHelper;
-import com.bralarix.fastcharging.helper.PrefHelper;
+import com.bralarix.fastcharging.util.AdManager;
+import com.bralarix.fastcharging.util.AppHelper;
+import com.bralarix.fastcharging.util.PrefHelper;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -226,7 +226,7 @@ public class ChargeHistoryActivity extends BaseActivity implements OnChartValueS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.applyLanguage(this, PrefHelper.getString(this.preferences, "my_battery_saver_language", "en"));
+        AppHelper.setLocale(this, PrefHelper.getString(this.preferences, "my_battery_saver_language", "en"));
     }
 
     @Override

@@ -26,9 +26,9 @@ import bestcharger.batterymaster.battery.bralarix.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bralarix.fastcharging.dpreference.AppPreferences;
-import com.bralarix.fastcharging.helper.AdManager;
-import com.bralarix.fastcharging.helper.AppHelper;
-import com.bralarix.fastcharging.helper.PrefHelper;
+import com.bralarix.fastcharging.util.AdManager;
+import com.bralarix.fastcharging.util.AppHelper;
+import com.bralarix.fastcharging.util.PrefHelper;
 import com.bralarix.fastcharging.model.AppListLoader;
 import com.bralarix.fastcharging.model.IgnoredApp;
 import com.bralarix.fastcharging.ui.MyTextView;
@@ -104,7 +104,7 @@ public class CoolingActivity extends Activity {
         setContentView(R.layout.activity_cooling);
 
         prefs = AppHelper.getPreferences(this);
-        AppHelper.applyLanguage(this, PrefHelper.getString(this.prefs, "my_battery_saver_language", "en"));
+        AppHelper.setLocale(this, PrefHelper.getString(this.prefs, "my_battery_saver_language", "en"));
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         packageManager = getPackageManager();
         appLoader = new AppListLoader(this);
@@ -198,6 +198,10 @@ public class CoolingActivity extends Activity {
                                         // Captured as final so the UI runnable shows the name from
                                         // this iteration.
                                         final String pkg = (String) installedPackages.get(i);
+                                        // Apps on the ignore list are never closed.
+                                        if (isInRunningApps(pkg)) {
+                                            continue;
+                                        }
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

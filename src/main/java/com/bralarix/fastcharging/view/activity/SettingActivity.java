@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import bestcharger.batterymaster.battery.bralarix.R;
 
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity {
         // instance.
         recreate();
         Intent localeChangedIntent = new Intent(ActionConstants.ACTION_LANGUAGE_CHANGED);
-        a.a(this).a(localeChangedIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localeChangedIntent);
     }
 
 

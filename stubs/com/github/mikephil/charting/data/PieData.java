@@ -1,0 +1,15 @@
+// Stands in for MPAndroidChart's PieData (no registry here serves the library): the one data set a
+// PieChart draws.
+package com.github.mikephil.charting.data;
+
+public class PieData {
+    private final PieDataSet dataSet;
+
+    public PieData(PieDataSet dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    public PieDataSet getDataSet() {
+        return dataSet;
+    }
+}
