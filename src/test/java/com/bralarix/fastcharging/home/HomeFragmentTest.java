@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -145,6 +147,20 @@ public class HomeFragmentTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        activity.findViewById(R.id.home_item_assistive_touch_ads).performClick();
+        assertEquals("market://details?id=researchcenter.newversion.assistivetouch.easytouch",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.home_item_feedback).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("feedback@support.example", mail.getData().getSchemeSpecificPart());
+        // The privacy policy opens only with a network; without one a toast says so.
+        activity.findViewById(R.id.home_item_policy).performClick();
+        assertEquals("https://policy.example/home", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.home_item_policy).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.no_network_available), ShadowToast.getTextOfLatestToast());
 
         // Junk clean asks for storage first and opens once it is granted.
         activity.findViewById(R.id.btn_junk_clean).performClick();
