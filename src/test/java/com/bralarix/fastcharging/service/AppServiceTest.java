@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -167,6 +168,17 @@ public class AppServiceTest {
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("com.example.closed", shadowOf(activityManager).getBackgroundPackage());
+    }
+
+    @Test
+    public void notificationActionsStopAndStartForeground() {
+        ServiceController<AppService> controller = Robolectric.buildService(AppService.class).create();
+        AppService service = controller.get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        controller.withIntent(new Intent("bestcharger.batterymaster.battery.bralarix.ACTION_STOP_FOREGROUND_NOTIFICATION")).startCommand(0, 1);
+        assertTrue(shadowOf(service).isForegroundStopped());
+        controller.withIntent(new Intent("bestcharger.batterymaster.battery.bralarix.ACTION_START_FOREGROUND_NOTIFICATION")).startCommand(0, 2);
+        assertTrue(!shadowOf(service).isForegroundStopped());
     }
 
     @Test
