@@ -90,14 +90,11 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 batteryInfo.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 2);
                 boolean isCharged = false;
 
-                // The previous status is read before it is overwritten below, so "charged"
-                // reflects the last broadcast, not this one. The first ACTION_BATTERY_CHANGED
-                // after registration therefore always counts as not charging.
+                batteryInfo.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 if (batteryInfo.status == BatteryManager.BATTERY_STATUS_CHARGING
                         || batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL) {
                     isCharged = true;
                 }
-                batteryInfo.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 // soundPlayCount doubles as a once-per-session latch: it stays 0 until the sound
                 // plays and is reset only on disconnect, so fullChargeTime is refreshed on every
                 // full broadcast until then.

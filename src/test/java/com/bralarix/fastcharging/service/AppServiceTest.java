@@ -96,16 +96,15 @@ public class AppServiceTest {
         String title = shadowOf(manager).getNotification(8888).extras.getCharSequence("android.title").toString();
         assertTrue(title, title.contains("50%") && title.contains("31.5"));
 
-        // The previous broadcast decides charging, so the second charging one gets the time to full.
+        // The first charging broadcast already gets the time to full.
         battery(40, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
-        battery(40, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
-        assertEquals(3, sent.get(3).hourLeft);
+        assertEquals(3, sent.get(2).hourLeft);
         battery(40, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-        assertEquals(1, sent.get(4).hourLeft);
-        assertEquals(30, sent.get(4).minLeft);
+        assertEquals(1, sent.get(3).hourLeft);
+        assertEquals(30, sent.get(3).minLeft);
 
         send(new Intent("bestcharger.batterymaster.battery.bralarix.ACTION_BATTERY_NEED_UPDATE"));
-        assertEquals(40, sent.get(5).level);
+        assertEquals(40, sent.get(4).level);
     }
 
     @Test
@@ -127,7 +126,6 @@ public class AppServiceTest {
         battery(10, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         send(new Intent(Intent.ACTION_POWER_CONNECTED));
         battery(95, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-        battery(95, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
         send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertEquals(1, PrefHelper.getInt(preferences, "key_charge_healthy", 0));
@@ -144,7 +142,6 @@ public class AppServiceTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0]++);
         send(new Intent(Intent.ACTION_POWER_CONNECTED));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
-        battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
         battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
         battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(1, created[0]);
