@@ -176,7 +176,7 @@ public class BatteryInfoActivity extends BaseActivity {
         String[] temp = AppHelper.formatTemperature(iTemperature, PrefHelper.getInt(preferences, "temperature_unit", 1));
         temperature.setText(temp[0] + temp[1]);
         //voltage
-        String sVoltage = Double.toString(iVoltage / 1000f);
+        String sVoltage = Double.toString(iVoltage / 1000d);
         sVoltage = sVoltage.substring(0, Math.min(4, sVoltage.length())) + " V";
         voltage.setText(sVoltage);
         //power

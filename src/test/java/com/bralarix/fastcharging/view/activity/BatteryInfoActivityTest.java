@@ -50,7 +50,7 @@ public class BatteryInfoActivityTest {
     @Test
     public void showsTheServicesBatteryReadings() {
         ServiceController<AppService> service = Robolectric.buildService(AppService.class).create();
-        battery(57, BatteryManager.BATTERY_HEALTH_GOOD, 315, 3875);
+        battery(57, BatteryManager.BATTERY_HEALTH_GOOD, 315, 4100);
         // Started as home's charge button starts it; the screen asks the service for fresh data.
         Intent start = new Intent(app, BatteryInfoActivity.class).putExtra("batteryInfo", new BatteryInfo());
         ActivityController<BatteryInfoActivity> controller = Robolectric.buildActivity(BatteryInfoActivity.class, start).setup();
@@ -59,7 +59,7 @@ public class BatteryInfoActivityTest {
 
         assertEquals("Good", text(activity, R.id.device_battery_info_field_detail_status));
         assertEquals("31.5°C", text(activity, R.id.device_battery_info_field_detail_temperature));
-        assertEquals("3.87 V", text(activity, R.id.device_battery_info_field_detail_voltage));
+        assertEquals("4.1 V", text(activity, R.id.device_battery_info_field_detail_voltage));
         int capacity = activity.getBatteryCapacity();
         assertEquals(capacity + " mAH", text(activity, R.id.device_battery_info_field_detail_full_power));
         assertEquals(57 * capacity / 100 + " mAH", text(activity, R.id.device_battery_info_field_detail_current_power));
