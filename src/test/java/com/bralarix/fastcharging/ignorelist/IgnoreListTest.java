@@ -1,5 +1,6 @@
 package com.bralarix.fastcharging.ignorelist;
 
+import static com.bralarix.fastcharging.optimize.NewOptimizeActivityTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,22 +40,12 @@ public class IgnoreListTest {
 
     @Before
     public void setUp() {
-        install("com.example.alpha", "Alpha", 0);
-        install("com.example.beta", "Beta", 0);
-        install("com.example.gamma", "Gamma", 0);
-        install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
+        install(app, "com.example.alpha", "Alpha", 0);
+        install(app, "com.example.beta", "Beta", 0);
+        install(app, "com.example.gamma", "Gamma", 0);
+        install(app, "com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
         loader = new AppListLoader(app);
         loader.addIgnoredApps(Collections.singletonList(new IgnoredApp("com.example.gamma")));
-    }
-
-    private void install(String packageName, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test

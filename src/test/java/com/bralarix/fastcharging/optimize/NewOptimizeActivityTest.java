@@ -77,10 +77,15 @@ public class NewOptimizeActivityTest {
     }
 
     public static void install(Application app, String packageName, int flags) {
+        install(app, packageName, null, flags);
+    }
+
+    public static void install(Application app, String packageName, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
     }

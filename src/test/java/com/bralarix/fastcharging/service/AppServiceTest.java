@@ -1,5 +1,6 @@
 package com.bralarix.fastcharging.service;
 
+import static com.bralarix.fastcharging.optimize.NewOptimizeActivityTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,8 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -159,8 +158,8 @@ public class AppServiceTest {
 
     @Test
     public void screenOffClosesAppsNotIgnored() {
-        installApp("com.example.closed");
-        installApp("com.example.kept");
+        install(app, "com.example.closed", 0);
+        install(app, "com.example.kept", 0);
         new AppListLoader(app).addIgnoredApps(Collections.singletonList(new IgnoredApp("com.example.kept")));
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -184,13 +183,5 @@ public class AppServiceTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertNotNull(service);
         assertEquals(AppService.class.getName(), service.getComponent().getClassName());
-    }
-
-    private void installApp(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

@@ -1,12 +1,12 @@
 package com.bralarix.fastcharging.junkcleaner.ui;
 
+import static com.bralarix.fastcharging.optimize.NewOptimizeActivityTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ExpandableListView;
@@ -50,9 +50,9 @@ public class JunkCleanActivityTest {
         write("Download/keep.txt", 40);
         write("logs/app.log", 20);
         write("x.TMP", 30);
-        install("com.example.game", "Game", 0);
-        install("com.example.sys", "Sys", ApplicationInfo.FLAG_SYSTEM);
-        install("com.example.kept", "Kept", 0);
+        install(RuntimeEnvironment.getApplication(), "com.example.game", "Game", 0);
+        install(RuntimeEnvironment.getApplication(), "com.example.sys", "Sys", ApplicationInfo.FLAG_SYSTEM);
+        install(RuntimeEnvironment.getApplication(), "com.example.kept", "Kept", 0);
         new AppListLoader(RuntimeEnvironment.getApplication())
                 .addIgnoredApps(Collections.singletonList(new IgnoredApp("com.example.kept")));
     }
@@ -153,15 +153,5 @@ public class JunkCleanActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[bytes]);
         }
-    }
-
-    private static void install(String packageName, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }
