@@ -105,8 +105,8 @@ public class SwitchSettingsDialog extends Dialog implements SettingToggle.StateL
     }
 
     /**
-     * The toggles are shared instances. This dialog registers as a listener and never removes
-     * itself here.
+     * The toggles are shared instances. This dialog registers as a listener here and removes
+     * itself in onStop, when it is dismissed.
      */
     private void initControllers() {
         airplane = AirplaneModeToggle.getInstance(context);
@@ -137,6 +137,14 @@ public class SwitchSettingsDialog extends Dialog implements SettingToggle.StateL
         tipText = this.findViewById(R.id.buttons_tip);
         bindListeners();
         initControllers();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        for (SettingToggle toggle : new SettingToggle[]{wifi, data, volume, gps, screen, screenTimeout, bluetooth, airplane}) {
+            toggle.removeListener(this);
+        }
     }
 
     @Override

@@ -64,7 +64,8 @@ public class AirplaneModeToggle extends SettingToggle {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 
-		context.registerReceiver(this.receiver, filter);
+		if (!this.registered) context.registerReceiver(this.receiver, filter);
+		this.registered = true;
 
 		refreshState();
 		notifyListeners();

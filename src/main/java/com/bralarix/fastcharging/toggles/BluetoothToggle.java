@@ -68,7 +68,8 @@ public class BluetoothToggle extends SettingToggle {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		this.context.registerReceiver(this.receiver, filter);
+		if (!this.registered) this.context.registerReceiver(this.receiver, filter);
+		this.registered = true;
 
 		if (this.adapter != null) {
 			this.enabled = this.adapter.isEnabled();

@@ -79,8 +79,11 @@ public class BrightnessToggle extends SettingToggle {
         Uri uri1 = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
         Uri uri2 = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE);
 
-        this.resolver.registerContentObserver(uri1, false, this.observer);
-        this.resolver.registerContentObserver(uri2, false, this.observer);
+        if (!this.registered) {
+            this.resolver.registerContentObserver(uri1, false, this.observer);
+            this.resolver.registerContentObserver(uri2, false, this.observer);
+        }
+        this.registered = true;
 
         refreshBrightness();
         notifyListeners();
@@ -117,6 +120,9 @@ public class BrightnessToggle extends SettingToggle {
             window.setAttributes(lp);
         } catch (Exception e) {
             e.printStackTrace();
+            // Back to the level the system really has, which also frees the tile.
+            refreshBrightness();
+            notifyListeners();
         }
     }
 

@@ -68,7 +68,8 @@ public class LocationToggle extends SettingToggle {
         super.addListener(listener);
 
         Uri uri = Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        this.resolver.registerContentObserver(uri, true, this.observer);
+        if (!this.registered) this.resolver.registerContentObserver(uri, true, this.observer);
+        this.registered = true;
 
         isGpsEnabled();
         notifyListeners();

@@ -66,6 +66,7 @@ public class MobileDataToggle extends SettingToggle {
 		} catch (Exception e) {
 			Intent intent = new Intent();
 			intent.setAction(android.provider.Settings.ACTION_SETTINGS);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(intent);
 		}
 	}
@@ -78,7 +79,8 @@ public class MobileDataToggle extends SettingToggle {
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("android.net.conn.BACKGROUND_DATA_SETTING_CHANGED");
 
-		context.registerReceiver(receiver, filter);
+		if (!this.registered) context.registerReceiver(receiver, filter);
+		this.registered = true;
 
 		if (isMobileDataEnabled()) {
 			iconRes = R.drawable.settings_app_data_on;

@@ -72,7 +72,8 @@ public class RingerModeToggle extends SettingToggle {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 		filter.addAction(AudioManager.VIBRATE_SETTING_CHANGED_ACTION);
-		this.context.registerReceiver(this.receiver, filter);
+		if (!this.registered) this.context.registerReceiver(this.receiver, filter);
+		this.registered = true;
 
 		updateRingerMode();
 		notifyListeners();
@@ -87,6 +88,9 @@ public class RingerModeToggle extends SettingToggle {
 			else this.audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			// Back to the mode the system really has, which also frees the tile.
+			updateRingerMode();
+			notifyListeners();
 		}
 	}
 }

@@ -74,7 +74,8 @@ public class ScreenTimeoutController extends SettingToggle {
     public void addListener(StateListener listener) {
         super.addListener(listener);
 
-        this.resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_OFF_TIMEOUT), false, this.observer);
+        if (!this.registered) this.resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_OFF_TIMEOUT), false, this.observer);
+        this.registered = true;
 
         refreshTimeout();
         notifyListeners();

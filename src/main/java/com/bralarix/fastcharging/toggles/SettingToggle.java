@@ -13,6 +13,8 @@ public abstract class SettingToggle {
 
 	protected int iconRes = 0;
 	protected boolean forced = false;
+	/** Set once the system watch is registered, so that later listeners don't register it again. */
+	protected boolean registered = false;
 
 	public SettingToggle(Context context) {
 		this.context = context.getApplicationContext();
@@ -21,6 +23,12 @@ public abstract class SettingToggle {
 		synchronized (this.lock) {
 			if (this.listeners == null) this.listeners = new LinkedList<>();
 			if (!this.listeners.contains(listener)) this.listeners.add(listener);
+		}
+	}
+
+	public void removeListener(StateListener listener) {
+		synchronized (this.lock) {
+			if (this.listeners != null) this.listeners.remove(listener);
 		}
 	}
 

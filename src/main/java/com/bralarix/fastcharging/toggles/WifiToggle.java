@@ -68,7 +68,8 @@ public class WifiToggle extends SettingToggle {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        this.context.registerReceiver(this.receiver, filter);
+        if (!this.registered) this.context.registerReceiver(this.receiver, filter);
+        this.registered = true;
 
         this.enabled = this.wifiManager.isWifiEnabled();
         this.iconRes = this.enabled ? R.drawable.settings_app_wifi_on : R.drawable.settings_app_wifi_off;

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -207,6 +209,35 @@ public class SwitchSettingsDialogTest {
         }
         assertEquals(60, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals(15000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1));
+    }
+
+    @Test
+    public void dismissedDialogNoLongerFollowsTheToggles() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        open();
+        SwitchSettingsDialog dismissed = dialog;
+        dismissed.dismiss();
+        open();
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        idle();
+        assertEquals(R.drawable.settings_app_volume_0, icon(R.id.shortcut_img_volume));
+        dialog = dismissed;
+        assertEquals(R.drawable.settings_app_volume_100, icon(R.id.shortcut_img_volume));
+    }
+
+    @Test
+    public void dataLongTapOpensTheSettingsWhenTheWirelessScreenIsMissing() {
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        shadowOf(app).checkActivities(true);
+        open();
+        assertTrue(tile(R.id.shortcut_linear_data).performLongClick());
+        assertEquals(Settings.ACTION_SETTINGS, nextStartedAction());
     }
 
     @Test
