@@ -34,6 +34,10 @@ public class StyleableAttrsTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         language.setState(false);
         assertEquals(View.INVISIBLE, status.getVisibility());
+        // A row made in code has the same views.
+        MyLanguageView coded = new MyLanguageView(activity);
+        coded.setState(true);
+        assertEquals(View.VISIBLE, coded.findViewById(R.id.item_language_status).getVisibility());
 
         MySwitchView onSwitch = new MySwitchView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.checked, "true").addAttribute(R.attr.onColor, "#FF0000").build());

@@ -23,17 +23,17 @@ public class MyLanguageView extends LinearLayout {
     public MyLanguageView(Context context) {
         super(context);
         this.context = context;
+        readAttributes(null);
     }
 
     /**
-     * Only the attribute constructor calls this, and label and statusImage exist only after it
-     * runs, which setState relies on.
+     * Both constructors call this, and label and statusImage exist only after it runs, which
+     * setState relies on.
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray obtainStyledAttributes = this.context.obtainStyledAttributes(attrs, StyleableAttrs.MyLanguageView);
-        // Indexes 0 and 1 follow StyleableAttrs.MyLanguageView. An unset title makes getString
-        // return null, replacing "English".
-        this.title = obtainStyledAttributes.getString(1);
+        // Indexes 0 and 1 follow StyleableAttrs.MyLanguageView. An unset title keeps "English".
+        if (obtainStyledAttributes.hasValue(1)) this.title = obtainStyledAttributes.getString(1);
         this.checked = obtainStyledAttributes.getBoolean(0, false);
         obtainStyledAttributes.recycle();
         LinearLayout.inflate(this.context, R.layout.item_language, this);

@@ -92,6 +92,16 @@ public class MySwitchView extends View {
             super(parcel);
             this.isChecked = 1 == parcel.readInt();
         }
+
+        public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel parcel) {
+                return new SavedState(parcel);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 
     public MySwitchView(Context context) {
@@ -162,6 +172,7 @@ public class MySwitchView extends View {
         RectF arcOval = new RectF(this.paddingLeft, this.paddingTop, this.trackBottom, this.trackBottom);
         // Builds a stadium shape: a left half-circle of diameter trackBottom, a right one ending
         // at the width, and close joins them with straight edges.
+        this.trackPath.reset();
         this.trackPath.arcTo(arcOval, 90.0f, 180.0f);
         arcOval.left = ((float) oldW) - this.trackBottom;
         arcOval.right = (float) oldW;
@@ -175,10 +186,11 @@ public class MySwitchView extends View {
     }
 
     /**
-     * Jumps without animation and does not call the listener.
+     * Jumps without animation and does not call the listener. The same value again changes
+     * nothing, so the thumb keeps its side.
      */
     public void setChecked(boolean checked) {
-        setState(checked ? 4 : 1);
+        if (this.checked != checked) setState(checked ? 4 : 1);
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {

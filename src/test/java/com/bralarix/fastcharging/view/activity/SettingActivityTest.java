@@ -2,6 +2,7 @@ package com.bralarix.fastcharging.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +28,7 @@ import bestcharger.batterymaster.battery.bralarix.R;
 
 import com.bralarix.fastcharging.dpreference.AppPreferences;
 import com.bralarix.fastcharging.service.AppService;
+import com.bralarix.fastcharging.ui.MySwitchView;
 import com.bralarix.fastcharging.util.ActionConstants;
 import com.bralarix.fastcharging.util.AppHelper;
 import com.bralarix.fastcharging.util.PrefHelper;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +86,39 @@ public class SettingActivityTest {
             assertEquals(KEYS[i], flipped, PrefHelper.get(preferences, KEYS[i], !flipped));
             assertEquals(KEYS[i], flipped, shown(reopened, SWITCHES[i]));
         }
+    }
+
+    /** How far onDraw moves the thumb: its first translate. */
+    private static float thumbOffset(View view) {
+        float[] offset = {Float.NaN};
+        view.draw(new Canvas() {
+            @Override
+            public void translate(float dx, float dy) {
+                if (Float.isNaN(offset[0])) offset[0] = dx;
+                super.translate(dx, dy);
+            }
+        });
+        return offset[0];
+    }
+
+    @Test
+    public void switchThatIsOnStaysDrawnOnAndSurvivesARestoreAfterProcessDeath() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        MySwitchView sound = controller.get().findViewById(R.id.sw_sound_setting);
+        float on = thumbOffset(sound);
+        assertTrue(on > 0);
+        sound.setChecked(true);
+        assertEquals(on, thumbOffset(sound), 0.01f);
+
+        // The saved state goes through a parcel, as when the process is killed in the background.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        assertTrue(shown(Robolectric.buildActivity(SettingActivity.class).setup(restored).get(), R.id.sw_sound_setting));
     }
 
     @Test
