@@ -89,7 +89,8 @@ public class DonateDialog extends Dialog {
             });
 
             // Cap the dialog height at 80% of the screen height
-            customerView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            customerView.measure(View.MeasureSpec.makeMeasureSpec(this.context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int customerMeasureHeight = customerView.getMeasuredHeight();
             // For example, on a 2000 px high screen the cap is 1600 px. Only content at least that
             // tall gets a fixed height; shorter content wraps.
