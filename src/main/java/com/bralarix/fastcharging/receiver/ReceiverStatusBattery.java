@@ -95,11 +95,10 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                         || batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL) {
                     isCharged = true;
                 }
-                // soundPlayCount doubles as a once-per-session latch: it stays 0 until the sound
-                // plays and is reset only on disconnect, so fullChargeTime is refreshed on every
-                // full broadcast until then.
+                // fullChargeTime keeps the first full broadcast of the session; disconnect resets
+                // it to -1. soundPlayCount is a once-per-session latch for the sound.
                 if (isCharged && batteryInfo.level == 100) {
-                    if (soundPlayCount == 0) {
+                    if (fullChargeTime == -1) {
                         fullChargeTime = System.currentTimeMillis();
                     }
                     // isQuietHours returns true when a prompt is allowed, so the sound plays only
@@ -202,7 +201,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                     PrefHelper.put(preferences, "last_charge_time", chargeDuration);
                     // Still plugged in more than two minutes after reaching full
                     boolean isOverCharged = false;
-                    // Overcharge means more than 120000 ms passed between the last full-level
+                    // Overcharge means more than 120000 ms passed between the first full-level
                     // reading and unplugging. The stored overcharge time excludes those first 2
                     // minutes.
                     if (fullChargeTime > 0 && System.currentTimeMillis() - fullChargeTime > 2 * 60 * 1000) {

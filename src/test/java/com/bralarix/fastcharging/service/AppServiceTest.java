@@ -154,6 +154,17 @@ public class AppServiceTest {
         send(new Intent(Intent.ACTION_POWER_CONNECTED));
         send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertEquals(1, PrefHelper.getInt(preferences, "key_charge_normal", 0));
+
+        // With the sound off, the overcharge still counts from the first full broadcast.
+        PrefHelper.put(preferences, "is_sound_enable", false);
+        send(new Intent(Intent.ACTION_POWER_CONNECTED));
+        battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        assertEquals(2, PrefHelper.getInt(preferences, "key_charge_overcharged", 0));
+        assertEquals(3 * 60 * 1000L, PrefHelper.getLong(preferences, "key_overcharged_charge_time", 0));
     }
 
     @Test
