@@ -49,7 +49,7 @@ public class CoolingActivity extends Activity {
      * Raw list of package name Strings, filled on the LoadProcessesTask thread and read later by
      * the boost thread.
      */
-    private ArrayList installedPackages;
+    private volatile ArrayList installedPackages;
     private ArrayList runningProcesses;
 
     private ActivityManager activityManager;
@@ -71,6 +71,7 @@ public class CoolingActivity extends Activity {
     private AppListLoader appLoader;
 
     private CountDownTimer timer;
+    private final Handler handler = new Handler();
 
 
     /**
@@ -143,6 +144,10 @@ public class CoolingActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         Runtime.getRuntime().gc();
     }
 
@@ -176,7 +181,7 @@ public class CoolingActivity extends Activity {
             @Override
             public void onFinish() {
                 hideScanIcons();
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startFanAnimation();
@@ -194,7 +199,7 @@ public class CoolingActivity extends Activity {
                                     int limitApps = 60;
                                     // i <= limitApps allows up to 61 packages, about 100 ms each,
                                     // so this phase lasts roughly 6 s.
-                                    for (int i = 0; i < installedPackages.size() && i <= limitApps; i++) {
+                                    for (int i = 0; i < installedPackages.size() && i <= limitApps && !isDestroyed(); i++) {
                                         // Captured as final so the UI runnable shows the name from
                                         // this iteration.
                                         final String pkg = (String) installedPackages.get(i);
@@ -245,7 +250,7 @@ public class CoolingActivity extends Activity {
                             // CALL FAKE BOOST
                             scanningText.setVisibility(View.VISIBLE);
                             scanningText.setText(String.format(getString(R.string.optimize_battery_scanning_application), "CPU, GPU, RAM"));
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     showFinishAnimation();
@@ -271,7 +276,7 @@ public class CoolingActivity extends Activity {
      * 81 names can be gathered.
      */
     private void loadInstalledPackages() {
-        installedPackages = new ArrayList();
+        ArrayList installedPackages = new ArrayList();
         String skipPackage = getApplicationContext().getPackageName();
         List<ApplicationInfo> apps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
@@ -299,6 +304,7 @@ public class CoolingActivity extends Activity {
                 }
             }
         }
+        this.installedPackages = installedPackages;
     }
 
     /**
