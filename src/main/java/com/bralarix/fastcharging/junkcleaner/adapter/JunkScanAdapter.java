@@ -188,20 +188,24 @@ public class JunkScanAdapter extends BaseExpandableListAdapter {
         holder.mJunkGroupName.setText(junkGroup.getName());
         holder.mJunkGroupSize.setText(CleanUtil.formatShortFileSize(mContext, junkGroup.getSize()));
         holder.mJunkGroupIcon.setImageResource(junkGroup.getIcon());
-        // The arrow is set only for groups with children, so a recycled row may keep a stale arrow
-        // for an empty group.
+        // Only groups with children show an arrow.
         if (junkGroup.getChildren() != null && junkGroup.getChildren().size() > 0) {
             if (isExpanded) {
                 holder.mJunkGroupStatusIcon.setImageResource(R.drawable.junk_group_arrow_up);
             } else {
                 holder.mJunkGroupStatusIcon.setImageResource(R.drawable.junk_group_arrow_down);
             }
+        } else {
+            holder.mJunkGroupStatusIcon.setImageDrawable(null);
         }
-        // Either the group's own flag or the global scan-finished flag hides the spinner; nothing
-        // here shows it again on a reused row.
+        // Either the group's own flag or the global scan-finished flag hides the spinner; until
+        // then a reused row shows it again.
         if (junkGroup.isScanFinish || JunkCleanActivity.isFinishScan) {
             holder.mLoading.setVisibility(View.INVISIBLE);
             holder.mCheck.setVisibility(View.VISIBLE);
+        } else {
+            holder.mLoading.setVisibility(View.VISIBLE);
+            holder.mCheck.setVisibility(View.INVISIBLE);
         }
         holder.mCheck.setOnClickListener(
                 new View.OnClickListener() {

@@ -127,12 +127,12 @@ public class JunkInfo implements Comparable<JunkInfo> {
 
     @Override
     public int compareTo(JunkInfo another) {
-        // Needs the application instance to exist; a null name on either side just falls through
-        // to size.
+        // Needs the application instance to exist; a null name on either side, or two system
+        // caches, just fall through to size.
         String systemCache = BatterySaverApplication.getInstance().getString(R.string.system_cache);
-        if (this.name != null && this.name.equals(systemCache))
+        if (this.name != null && this.name.equals(systemCache) && !systemCache.equals(another.name))
             return 1;
-        else if (another.name != null && another.name.equals(systemCache))
+        else if (another.name != null && another.name.equals(systemCache) && !systemCache.equals(this.name))
             return -1;
         if (this.mSize > another.mSize) {
             return 1;
