@@ -82,8 +82,8 @@ public class IgnoreAppAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         final IgnoredApp app = apps.get(memPosition);
-        // If the package was uninstalled after loadApps, the lookup fails. A recycled row then
-        // keeps the previous app's label and icon.
+        // If the package was uninstalled after loadApps, the lookup fails, and the row shows the
+        // package name with the default icon instead of a recycled row's app.
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(app.getPackageName(), 0);
             Drawable appIcon = packageManager.getApplicationIcon(applicationInfo);
@@ -92,6 +92,8 @@ public class IgnoreAppAdapter extends BaseAdapter {
             viewHolder.icon.setImageDrawable(appIcon);
         } catch (PackageManager.NameNotFoundException exception) {
             exception.printStackTrace();
+            viewHolder.name.setText(app.getPackageName());
+            viewHolder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
         }
         // The checked state comes from the model, not the recycled view, so reused rows don't
         // carry another app's toggle.

@@ -78,8 +78,8 @@ public class IgnoredListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         final IgnoredApp app = apps.get(memPosition);
-        // If the package is no longer installed, the row keeps whatever label and icon it showed
-        // before.
+        // If the package is no longer installed, the row shows its package name and the default
+        // icon.
         try {
             ApplicationInfo applicationInfo = this.packageManager.getApplicationInfo(app.getPackageName(), 0);
             Drawable appIcon = this.packageManager.getApplicationIcon(applicationInfo);
@@ -89,6 +89,8 @@ public class IgnoredListAdapter extends BaseAdapter {
 
         } catch (PackageManager.NameNotFoundException exception) {
             exception.printStackTrace();
+            viewHolder.name.setText(app.getPackageName());
+            viewHolder.icon.setImageDrawable(this.packageManager.getDefaultActivityIcon());
         }
         viewHolder.toggle.setChecked(app.isSelected());
         viewHolder.toggle.setOnClickListener(new View.OnClickListener() {
