@@ -320,8 +320,12 @@ public class HomeFragment extends BaseFragment {
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
                                 .fromParts("mailto", "feedback@support.example", null));
                         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.setting_email_subject));
-                        // Falls back to a toast when no app can handle the mailto intent.
+                        // Falls back to a toast when no app can handle the mailto intent. The chooser
+                        // itself always resolves, so the mail intent is checked first.
                         try {
+                            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                                throw new android.content.ActivityNotFoundException();
+                            }
                             startActivity(Intent.createChooser(intent,
                                     getString(R.string.setting_send_mail)));
                         } catch (android.content.ActivityNotFoundException ex) {
