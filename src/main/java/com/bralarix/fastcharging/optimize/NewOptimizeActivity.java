@@ -383,10 +383,11 @@ public class NewOptimizeActivity extends BaseActivity {
                 AppIconItem appIconItem = new AppIconItem(applicationInfo3.packageName, icon);
                 task.publishAppIcon(appIconItem);
                 // The pause paces the animation. If the task is cancelled with interruption, the
-                // InterruptedException is caught and the loop moves on to the next icon.
+                // loop stops.
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
         }
     }
