@@ -72,35 +72,35 @@ public class SwitchSettingsDialog extends Dialog implements SettingToggle.StateL
         this.findViewById(R.id.shortcut_linear_gps).setOnLongClickListener(this);
     }
 
-    private void setVolumeState(int i) {
-        ((RorateImageView) SwitchSettingsDialog.this.findViewById(R.id.shortcut_img_volume)).a(i);
-        SwitchSettingsDialog.this.findViewById(R.id.shortcut_linear_volume).setEnabled(true);
+    private void setVolumeState(int icon) {
+        ((RorateImageView) findViewById(R.id.shortcut_img_volume)).setImageRes(icon);
+        findViewById(R.id.shortcut_linear_volume).setEnabled(true);
     }
 
-    private void setBluetoothState(int i) {
-        ((RorateImageView) findViewById(R.id.shortcut_img_bluetooth)).a(i);
+    private void setBluetoothState(int icon) {
+        ((RorateImageView) findViewById(R.id.shortcut_img_bluetooth)).setImageRes(icon);
         tipText.setVisibility(View.INVISIBLE);
         findViewById(R.id.shortcut_linear_bluetooth).setEnabled(true);
     }
 
-    private void setGpsState(int i) {
-        ((RorateImageView) findViewById(R.id.shortcut_img_gps)).a(i);
+    private void setGpsState(int icon) {
+        ((RorateImageView) findViewById(R.id.shortcut_img_gps)).setImageRes(icon);
         findViewById(R.id.shortcut_linear_gps).setEnabled(true);
     }
 
-    private void setScreenState(int i) {
-        ((RorateImageView) findViewById(R.id.shortcut_img_screen)).a(i);
+    private void setScreenState(int icon) {
+        ((RorateImageView) findViewById(R.id.shortcut_img_screen)).setImageRes(icon);
         findViewById(R.id.shortcut_linear_screen).setEnabled(true);
     }
 
-    private void setScreenTimeoutState(int i) {
-        ((RorateImageView) findViewById(R.id.shortcut_img_screen_timeout)).a(i);
+    private void setScreenTimeoutState(int icon) {
+        ((RorateImageView) findViewById(R.id.shortcut_img_screen_timeout)).setImageRes(icon);
         findViewById(R.id.shortcut_linear_screen_timeout).setEnabled(true);
     }
 
-    private void setWifiState(int i) {
+    private void setWifiState(int icon) {
         tipText.setVisibility(View.INVISIBLE);
-        ((RorateImageView) this.findViewById(R.id.shortcut_img_wifi)).a(i);
+        ((RorateImageView) this.findViewById(R.id.shortcut_img_wifi)).setImageRes(icon);
         this.findViewById(R.id.shortcut_linear_wifi).setEnabled(true);
     }
 
@@ -156,21 +156,20 @@ public class SwitchSettingsDialog extends Dialog implements SettingToggle.StateL
                 airplane.setAirplaneMode(!airplane.refreshState(), false);
                 break;
             case R.id.shortcut_linear_bluetooth:
-                boolean blue = bluetooth.isOn();
+                boolean bluetoothOn = bluetooth.isOn();
                 tipText.setVisibility(View.VISIBLE);
-                if (blue){
+                if (bluetoothOn){
                     tipText.setText(R.string.turning_off);
                 }else {
                     tipText.setText(R.string.turning_on);
                 }
-                bluetooth.setBluetoothEnabled(!blue, false);
+                bluetooth.setBluetoothEnabled(!bluetoothOn, false);
                 // Stays disabled until setBluetoothState runs from a state callback. If no
                 // callback comes, the tile stays disabled.
                 view.setEnabled(false);
                 break;
             case R.id.shortcut_linear_data:
-                boolean isData = data.isMobileDataEnabled();
-                data.setMobileData(!isData,false);
+                data.setMobileData(!data.isMobileDataEnabled(), false);
                 break;
             case R.id.shortcut_linear_gps:
                 gps.setLocationEnabled(!gps.isGpsEnabled(), false);
@@ -199,8 +198,8 @@ public class SwitchSettingsDialog extends Dialog implements SettingToggle.StateL
                     //Android 6.0 or later
                     if (!Settings.System.canWrite(this.context.getApplicationContext())) {
                         //If can't write
-                        Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + this.context.getPackageName()));
-                        ((Activity) this.context).startActivityForResult(localIntent, 200);
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + this.context.getPackageName()));
+                        ((Activity) this.context).startActivityForResult(intent, 200);
                     } else {
                         screenTimeout.cycleTimeout();
                         view.setEnabled(false);
@@ -287,12 +286,12 @@ public class SwitchSettingsDialog extends Dialog implements SettingToggle.StateL
     private void setDataState(boolean on) {
         int res = on ? R.drawable.settings_app_data_on : R.drawable.settings_app_data_off;
         tipText.setVisibility(View.INVISIBLE);
-        ((RorateImageView) findViewById(R.id.shortcut_img_data)).a(res);
+        ((RorateImageView) findViewById(R.id.shortcut_img_data)).setImageRes(res);
         findViewById(R.id.shortcut_linear_data).setEnabled(true);
     }
 
-    private void setAirplaneState(int i) {
-        ((RorateImageView) SwitchSettingsDialog.this.findViewById(R.id.shortcut_img_airplane)).a(i);
-        SwitchSettingsDialog.this.findViewById(R.id.shortcut_linear_airplane).setEnabled(true);
+    private void setAirplaneState(int icon) {
+        ((RorateImageView) findViewById(R.id.shortcut_img_airplane)).setImageRes(icon);
+        findViewById(R.id.shortcut_linear_airplane).setEnabled(true);
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import bestcharger.batterymaster.battery.bralarix.R;
 
 /**
- * The constructor does not show imageRes, so a first a(int) with this same value changes
+ * The constructor does not show imageRes, so a first setImageRes with this same value changes
  * nothing.
  */
 public class RorateImageView extends AppCompatImageView {
@@ -19,7 +19,7 @@ public class RorateImageView extends AppCompatImageView {
         setDuplicateParentStateEnabled(false);
     }
 
-    public void a(int res) {
+    public void setImageRes(int res) {
         // Stops any running animation before swapping the image.
         if (this.imageRes != res) {
             clearAnimation();
