@@ -25,7 +25,7 @@ public class ChargeTimeCalculator {
     /**
      * Minutes of use left at the given level.
      */
-    public static int percentToMah(int level) {
+    public static int remainingUseMinutes(int level) {
         return Math.max(0, level) * USE_MINUTES_PER_PERCENT;
     }
 }

@@ -248,8 +248,7 @@ public class HomeFragment extends BaseFragment {
         cpuCoolerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent myIntent = new Intent(context, CoolingActivity.class);
-                startActivity(myIntent);
+                startActivity(new Intent(context, CoolingActivity.class));
             }
         });
         junkCleanButton = rootView.findViewById(R.id.btn_junk_clean);
@@ -272,10 +271,10 @@ public class HomeFragment extends BaseFragment {
         chargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent myIntent1 = new Intent(context, BatteryInfoActivity.class);
+                Intent intent = new Intent(context, BatteryInfoActivity.class);
                 // May pass null if no battery broadcast has arrived yet.
-                myIntent1.putExtra("batteryInfo", batteryInfo);
-                startActivity(myIntent1);
+                intent.putExtra("batteryInfo", batteryInfo);
+                startActivity(intent);
             }
         });
         waveLoadingView = rootView.findViewById(R.id.home_battery_status);
@@ -298,12 +297,10 @@ public class HomeFragment extends BaseFragment {
                         AppHelper.openStorePage(context, "researchcenter.newversion.assistivetouch.easytouch");
                         break;
                     case R.id.home_item_charge_history:
-                        Intent myIntent = new Intent(context, ChargeHistoryActivity.class);
-                        startActivity(myIntent);
+                        startActivity(new Intent(context, ChargeHistoryActivity.class));
                         break;
                     case R.id.home_item_settings:
-                        Intent myIntent2 = new Intent(context, SettingActivity.class);
-                        startActivity(myIntent2);
+                        startActivity(new Intent(context, SettingActivity.class));
                         break;
                     case R.id.home_item_rate:
                         RatingDialog ratingDialog = new RatingDialog(context);
@@ -324,11 +321,11 @@ public class HomeFragment extends BaseFragment {
                         // itself always resolves, so the mail intent is checked first.
                         try {
                             if (intent.resolveActivity(context.getPackageManager()) == null) {
-                                throw new android.content.ActivityNotFoundException();
+                                throw new ActivityNotFoundException();
                             }
                             startActivity(Intent.createChooser(intent,
                                     getString(R.string.setting_send_mail)));
-                        } catch (android.content.ActivityNotFoundException ex) {
+                        } catch (ActivityNotFoundException ex) {
                             Toast.makeText(context,
                                     getString(R.string.setting_no_mail_client_installed),
                                     Toast.LENGTH_SHORT).show();
@@ -371,8 +368,7 @@ public class HomeFragment extends BaseFragment {
 
             return false;
         } else {
-            Intent myIntent2 = new Intent(context, JunkCleanActivity.class);
-            startActivity(myIntent2);
+            startActivity(new Intent(context, JunkCleanActivity.class));
         }
         return true;
     }
@@ -428,7 +424,7 @@ public class HomeFragment extends BaseFragment {
             batteryInfoDetail.showInfo(bi);
         }
 
-        if (isCharging == true) {
+        if (isCharging) {
             if (waveLoadingView != null) {
                 waveLoadingView.setCenterTitle(context.getResources().getString(R.string.battery_info_value_charging_timer_left));
             }
@@ -436,10 +432,10 @@ public class HomeFragment extends BaseFragment {
         } else {
             // When not charging, the remaining time is derived from the level and split into hours
             // and minutes; for example 150 gives 2h30m. Hours are capped at 20, minutes are not.
-            int mah = ChargeTimeCalculator.percentToMah(bi.level);
-            bi.hourLeft = mah / 60;
+            int minutesLeft = ChargeTimeCalculator.remainingUseMinutes(bi.level);
+            bi.hourLeft = minutesLeft / 60;
             if (bi.hourLeft > 20) bi.hourLeft = 20;
-            bi.minLeft = mah % 60;
+            bi.minLeft = minutesLeft % 60;
             if (waveLoadingView != null) {
                 waveLoadingView.setCenterTitle(context.getResources().getString(R.string.battery_info_value_timer_left));
             }
@@ -447,7 +443,7 @@ public class HomeFragment extends BaseFragment {
         }
         if (waveLoadingView != null) {
             //Full POWER
-            if (isCharging == true && bi.level == bi.scale) {
+            if (isCharging && bi.level == bi.scale) {
                 waveLoadingView.setTopTitle("100%");
                 waveLoadingView.setBottomTitle("");
                 waveLoadingView.setCenterTitle(context.getString(R.string.home_status_battery_full));

@@ -40,7 +40,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
     private BatteryInfo batteryInfo = new BatteryInfo();
     private Context appContext = null;
     private AppPreferences preferences;
-    private RingerModeToggle alarmManager;
+    private RingerModeToggle ringerModeToggle;
     private String lastChargeType = "";
     private long chargeStartTime = -1;
     private long fullChargeTime = -1;
@@ -57,7 +57,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
     public final void register(Context context) {
         appContext = context.getApplicationContext();
         preferences = AppHelper.getPreferences(appContext);
-        alarmManager = RingerModeToggle.getInstance(appContext);
+        ringerModeToggle = RingerModeToggle.getInstance(appContext);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -87,33 +87,33 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 batteryInfo.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
                 batteryInfo.voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
                 batteryInfo.technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-                batteryInfo.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 2);
-                boolean isCharged = false;
+                batteryInfo.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
+                boolean isCharging = false;
 
                 batteryInfo.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 if (batteryInfo.status == BatteryManager.BATTERY_STATUS_CHARGING
                         || batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL) {
-                    isCharged = true;
+                    isCharging = true;
                 }
                 // fullChargeTime keeps the first full broadcast of the session; disconnect resets
                 // it to -1. soundPlayCount is a once-per-session latch for the sound.
-                if (isCharged && batteryInfo.level == 100) {
+                if (isCharging && batteryInfo.level == 100) {
                     if (fullChargeTime == -1) {
                         fullChargeTime = System.currentTimeMillis();
                     }
-                    // isQuietHours returns true when a prompt is allowed, so the sound plays only
-                    // outside the evening window, or always if that setting is off.
-                    if (PrefHelper.get(preferences, "is_sound_enable", true) && isQuietHours()) {
+                    // The sound plays only outside the evening window, or always if that setting
+                    // is off.
+                    if (PrefHelper.get(preferences, "is_sound_enable", true) && isPromptAllowed()) {
                         if (soundPlayCount == 0 && powerConnected) {
-                            if (alarmManager != null) {
-                                alarmManager.raiseVolume();
+                            if (ringerModeToggle != null) {
+                                ringerModeToggle.raiseVolume();
                             }
                             playSound(appContext, R.raw.charge_over);
                             soundPlayCount++;
                         }
                     }
                 }
-                if (isCharged) {
+                if (isCharging) {
                     batteryInfo.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     // An unknown plug type maps to "", which keeps the last recognised type
                     // instead of clearing it.
@@ -129,21 +129,21 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                         // Estimates are split into hours and minutes with the hours capped at 20,
                         // while minutes keep the remainder. For example, 1500 minutes gives 25 h,
                         // which is capped to 20 h, plus 0 min.
-                        int minPerPercent = ChargeTimeCalculator.remainingMinutes(batteryInfo.level, ChargeTimeCalculator.ChargerType.USB);
-                        batteryInfo.hourLeft = minPerPercent / 60;
+                        int minutesLeft = ChargeTimeCalculator.remainingMinutes(batteryInfo.level, ChargeTimeCalculator.ChargerType.USB);
+                        batteryInfo.hourLeft = minutesLeft / 60;
                         if (batteryInfo.hourLeft > 20) batteryInfo.hourLeft = 20;
-                        batteryInfo.minLeft = minPerPercent % 60;
+                        batteryInfo.minLeft = minutesLeft % 60;
                     } else {
-                        int minPerPercent = ChargeTimeCalculator.remainingMinutes(batteryInfo.level, ChargeTimeCalculator.ChargerType.AC);
-                        batteryInfo.hourLeft = minPerPercent / 60;
+                        int minutesLeft = ChargeTimeCalculator.remainingMinutes(batteryInfo.level, ChargeTimeCalculator.ChargerType.AC);
+                        batteryInfo.hourLeft = minutesLeft / 60;
                         if (batteryInfo.hourLeft > 20) batteryInfo.hourLeft = 20;
-                        batteryInfo.minLeft = minPerPercent % 60;
+                        batteryInfo.minLeft = minutesLeft % 60;
                     }
                 } else {
-                    int minPerPercent = ChargeTimeCalculator.percentToMah(batteryInfo.level);
-                    batteryInfo.hourLeft = minPerPercent / 60;
+                    int minutesLeft = ChargeTimeCalculator.remainingUseMinutes(batteryInfo.level);
+                    batteryInfo.hourLeft = minutesLeft / 60;
                     if (batteryInfo.hourLeft > 20) batteryInfo.hourLeft = 20;
-                    batteryInfo.minLeft = minPerPercent % 60;
+                    batteryInfo.minLeft = minutesLeft % 60;
                 }
 
                 // The received system intent is reused and re-targeted, so its battery extras
@@ -152,7 +152,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 intent.putExtra("battery_info_key", batteryInfo);
                 appContext.sendBroadcast(intent);
                 if (PrefHelper.get(preferences, "is_notification_enable", true)) {
-                    NotificationHelper.getInstance(appContext).updateNotification(batteryInfo.level, batteryInfo.temperature, batteryInfo.hourLeft, batteryInfo.minLeft, isCharged);
+                    NotificationHelper.getInstance(appContext).updateNotification(batteryInfo.level, batteryInfo.temperature, batteryInfo.hourLeft, batteryInfo.minLeft, isCharging);
                 }
                 break;
 
@@ -174,12 +174,12 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 if (PrefHelper.get(preferences, "is_auto_fast_charge_enable", true)) {
                     if (batteryInfo.level != 100) {
                         AppHelper.sendAction(appContext, "action_update_when_do_fast_charge_from_service");
-                        Intent mIntent = new Intent(appContext, NewOptimizeActivity.class);
-                        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mIntent.putExtra("isCharging", true);
-                        mIntent.putExtra("isEnableFastChargeFromService", true);
+                        Intent optimizeIntent = new Intent(appContext, NewOptimizeActivity.class);
+                        optimizeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        optimizeIntent.putExtra("isCharging", true);
+                        optimizeIntent.putExtra("isEnableFastChargeFromService", true);
                         try {
-                            appContext.startActivity(mIntent);
+                            appContext.startActivity(optimizeIntent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -286,7 +286,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
      * Returns true when sounds are allowed: between 08:00 and 22:59 when the evening setting is
      * on, or at any hour when it is off.
      */
-    private boolean isQuietHours() {
+    private boolean isPromptAllowed() {
         if (PrefHelper.get(preferences, "key_setting_no_prompt_evening", true)) {
             Calendar c = Calendar.getInstance();
             c.setTime(new Date());

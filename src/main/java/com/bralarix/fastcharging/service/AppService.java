@@ -36,7 +36,7 @@ public class AppService extends Service {
         // to satisfy the startForegroundService contract.
         if (PrefHelper.get(preferences, "is_notification_enable", true) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AppHelper.log("onCreate :: start foreground service");
-            startForeground(8888, NotificationHelper.getInstance(this).buildNotification());
+            startForeground(NotificationHelper.NOTIFICATION_ID, NotificationHelper.getInstance(this).buildNotification());
         }
     }
 
@@ -62,7 +62,7 @@ public class AppService extends Service {
             if (intent.getAction().equals("bestcharger.batterymaster.battery.bralarix.ACTION_STOP_FOREGROUND_NOTIFICATION")) {
                 stopForeground(true);
             } else if (intent.getAction().equals("bestcharger.batterymaster.battery.bralarix.ACTION_START_FOREGROUND_NOTIFICATION")) {
-                startForeground(8888, NotificationHelper.getInstance(this).buildNotification());
+                startForeground(NotificationHelper.NOTIFICATION_ID, NotificationHelper.getInstance(this).buildNotification());
             }
         }
         // On O and later, the required foreground state is dropped again right after start when
