@@ -39,7 +39,6 @@ import com.jaredrummler.android.processes.models.AndroidProcess;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -58,7 +57,7 @@ public class NewOptimizeActivity extends BaseActivity {
     private AppScanTask scanTask;
 
     private boolean finished = false;
-    private ArrayList targetApps;
+    private ArrayList<String> targetApps;
     private ActivityManager activityManager;
     private PackageManager packageManager;
     private BluetoothToggle bluetoothController;
@@ -107,7 +106,7 @@ public class NewOptimizeActivity extends BaseActivity {
         // fromCharging is read here, so initData must have run first. Otherwise device settings
         // are left untouched.
         if (fromCharging) {
-            setupToolbar();
+            applyChargingTweaks();
         }
 
         scanTask = new AppScanTask(this);
@@ -156,9 +155,9 @@ public class NewOptimizeActivity extends BaseActivity {
      * Matching is case-insensitive, so an entry's letter case does not need to match the package
      * name.
      */
-    private boolean isInExcludedList(String str) {
-        for (IgnoredApp copy : this.appModels) {
-            if (str.equalsIgnoreCase(copy.getPackageName())) {
+    private boolean isInExcludedList(String packageName) {
+        for (IgnoredApp app : this.appModels) {
+            if (packageName.equalsIgnoreCase(app.getPackageName())) {
                 return true;
             }
         }
@@ -170,7 +169,7 @@ public class NewOptimizeActivity extends BaseActivity {
      * before the level of 60 is applied, so that automatic mode does not override it. The
      * controllers must already be created by initData.
      */
-    private void setupToolbar() {
+    private void applyChargingTweaks() {
         if (PrefHelper.getBoolean(preferences, "disable_auto_sync", true)) {
             this.autoSyncController.setMasterSync(false);
         }
@@ -191,37 +190,36 @@ public class NewOptimizeActivity extends BaseActivity {
      * non-system app. In all branches this app's own package is left out.
      */
     private void collectRunningApps() {
-        this.targetApps = new ArrayList();
-        int i = Build.VERSION.SDK_INT;
-        if (i < 21) {
+        this.targetApps = new ArrayList<>();
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : processes) {
                 if (!runningAppProcessInfo.processName.equals(selfPackage) && isNonSystemApp(runningAppProcessInfo.processName)) {
                     this.targetApps.add(runningAppProcessInfo.processName);
                 }
             }
-        } else if (i <= 23) {
+        } else if (sdkInt <= Build.VERSION_CODES.M) {
             List<AndroidAppProcess> appProcesses = AndroidProcesses.getRunningAppProcesses();
-            Iterator it2 = appProcesses.iterator();
-            while (it2.hasNext()) {
-                AndroidProcess androidProcess = (AndroidProcess) it2.next();
+            for (AndroidProcess androidProcess : appProcesses) {
                 if (!androidProcess.name.equals(selfPackage) && isNonSystemApp(androidProcess.name)) {
                     this.targetApps.add(androidProcess.name);
                 }
             }
-        } else if (i == 24 || i == 25) {
+        } else if (sdkInt == Build.VERSION_CODES.N || sdkInt == Build.VERSION_CODES.N_MR1) {
             // Tracks only the previous service's process name. A process is skipped only when it
             // repeats back to back, so a non-adjacent repeat is added again.
-            String str = "";
+            String lastProcess = "";
             List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(1000);
-            for (ActivityManager.RunningServiceInfo next : runningServices) {
-                ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo(next.process, next.pid, null);
-                runningAppProcessInfo.uid = next.uid;
-                // 100 and 400 are the platform's foreground and background importance levels.
+            for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
+                ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo(serviceInfo.process, serviceInfo.pid, null);
+                runningAppProcessInfo.uid = serviceInfo.uid;
                 // These fields are not read afterwards.
-                runningAppProcessInfo.importance = next.foreground ? 100 : 400;
-                if (!runningAppProcessInfo.processName.equalsIgnoreCase(selfPackage) && isNonSystemApp(runningAppProcessInfo.processName) && !str.equals(next.process)) {
-                    str = next.process;
+                runningAppProcessInfo.importance = serviceInfo.foreground
+                        ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+                if (!runningAppProcessInfo.processName.equalsIgnoreCase(selfPackage) && isNonSystemApp(runningAppProcessInfo.processName) && !lastProcess.equals(serviceInfo.process)) {
+                    lastProcess = serviceInfo.process;
                     this.targetApps.add(runningAppProcessInfo.processName);
                 }
             }
@@ -251,14 +249,13 @@ public class NewOptimizeActivity extends BaseActivity {
      */
     private void killBackgroundApps() {
         for (int i = 0; i < this.targetApps.size(); i++) {
-            String str = (String) this.targetApps.get(i);
-            if (!isInExcludedList(str)) {
-                ActivityManager activityManager = this.activityManager;
+            String packageName = this.targetApps.get(i);
+            if (!isInExcludedList(packageName)) {
                 if (activityManager != null) {
                     try {
-                        activityManager.killBackgroundProcesses(str);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                        activityManager.killBackgroundProcesses(packageName);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -351,37 +348,36 @@ public class NewOptimizeActivity extends BaseActivity {
      */
     private void loadAppIcons(AppScanTask task) {
         List<ApplicationInfo> installedApps = this.packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-        ArrayList<ApplicationInfo> targetApps = new ArrayList<>();
-        int limit = 0;
+        ArrayList<ApplicationInfo> iconApps = new ArrayList<>();
+        int addedApps = 0;
         for (ApplicationInfo applicationInfo : installedApps) {
             // The check is "> 30", not ">= 30", so the first pass stops after 31 non-system apps.
-            if (limit > 30) {
+            if (addedApps > 30) {
                 break;
             }
             if (!applicationInfo.packageName.equalsIgnoreCase(selfPackage) && isNonSystemApp(applicationInfo.packageName)) {
-                targetApps.add(applicationInfo);
-                limit++;
+                iconApps.add(applicationInfo);
+                addedApps++;
             }
         }
         // If fewer than 30 non-system apps were found, a second pass tops up the list from every
         // installed app, including system ones. It shares the same counter, so the total still
         // ends at 31 at most. This pass does not skip apps that the first pass already added.
-        if (targetApps.size() < 30) {
-            for (ApplicationInfo applicationInfo2 : installedApps) {
-                if (limit > 30) {
+        if (iconApps.size() < 30) {
+            for (ApplicationInfo applicationInfo : installedApps) {
+                if (addedApps > 30) {
                     break;
                 }
-                if (!applicationInfo2.packageName.equalsIgnoreCase(selfPackage)) {
-                    targetApps.add(applicationInfo2);
-                    limit++;
+                if (!applicationInfo.packageName.equalsIgnoreCase(selfPackage)) {
+                    iconApps.add(applicationInfo);
+                    addedApps++;
                 }
             }
         }
-        for (ApplicationInfo applicationInfo3 : targetApps) {
+        for (ApplicationInfo applicationInfo : iconApps) {
             try {
-                Drawable icon = this.packageManager.getApplicationIcon(applicationInfo3);
-                AppIconItem appIconItem = new AppIconItem(applicationInfo3.packageName, icon);
-                task.publishAppIcon(appIconItem);
+                Drawable icon = this.packageManager.getApplicationIcon(applicationInfo);
+                task.publishAppIcon(new AppIconItem(applicationInfo.packageName, icon));
                 // The pause paces the animation. If the task is cancelled with interruption, the
                 // loop stops.
                 Thread.sleep(100);
@@ -393,17 +389,16 @@ public class NewOptimizeActivity extends BaseActivity {
     }
 
     /**
-     * Bit 1 is ApplicationInfo.FLAG_SYSTEM. A package that cannot be resolved counts as
-     * non-system, so it stays a candidate.
+     * A package that cannot be resolved counts as non-system, so it stays a candidate.
      */
     public boolean isNonSystemApp(String packageName) {
         try {
-            if ((this.packageManager.getApplicationInfo(packageName, 0).flags & 1) == 0) {
+            if ((this.packageManager.getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 return true;
             }
             return false;
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             return true;
         }
     }
@@ -435,12 +430,12 @@ public class NewOptimizeActivity extends BaseActivity {
             super.onPreExecute();
         }
 
-        private AppScanTask(NewOptimizeActivity someActivity) {
-            this.activityRef = new WeakReference<>(someActivity);
+        private AppScanTask(NewOptimizeActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         public void publishAppIcon(AppIconItem appIconItem) {
-            publishProgress(new AppIconItem[]{appIconItem});
+            publishProgress(appIconItem);
         }
 
 
@@ -482,12 +477,12 @@ public class NewOptimizeActivity extends BaseActivity {
             Random rand = new Random();
             int newCol = rand.nextInt(gravityRow1.length);
             final ImageView view = new ImageView(NewOptimizeActivity.this);
-            int padding = (int) getResources().getDimension(R.dimen.item_new_optimize_width_height);
+            int iconSize = (int) getResources().getDimension(R.dimen.item_new_optimize_width_height);
             final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.height = padding;
-            params.width = padding;
+            params.height = iconSize;
+            params.width = iconSize;
             // containerIndex selects the row, and every row must have as many entries as
             // gravityRow1, because that length bounds newCol.
             params.gravity = gravityTable[containerIndex][newCol];
@@ -543,9 +538,9 @@ public class NewOptimizeActivity extends BaseActivity {
         String packageName;
         Drawable icon;
 
-        AppIconItem(String strPackage, Drawable drawable) {
-            this.packageName = strPackage;
-            this.icon = drawable;
+        AppIconItem(String packageName, Drawable icon) {
+            this.packageName = packageName;
+            this.icon = icon;
         }
     }
 }

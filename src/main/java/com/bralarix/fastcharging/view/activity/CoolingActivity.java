@@ -46,11 +46,11 @@ public class CoolingActivity extends Activity {
 
     private PackageManager packageManager;
     /**
-     * Raw list of package name Strings, filled on the LoadProcessesTask thread and read later by
-     * the boost thread.
+     * List of package names, filled on the LoadProcessesTask thread and read later by the boost
+     * thread.
      */
-    private volatile ArrayList installedPackages;
-    private ArrayList runningProcesses;
+    private volatile ArrayList<String> installedPackages;
+    private ArrayList<String> runningProcesses;
 
     private ActivityManager activityManager;
     private AppPreferences prefs;
@@ -67,7 +67,7 @@ public class CoolingActivity extends Activity {
     private LottieAnimationView trophyAnimation;
     private LottieAnimationView bannerAnimation;
 
-    private ArrayList<IgnoredApp> runningApps;
+    private ArrayList<IgnoredApp> ignoredApps;
     private AppListLoader appLoader;
 
     private CountDownTimer timer;
@@ -109,7 +109,7 @@ public class CoolingActivity extends Activity {
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         packageManager = getPackageManager();
         appLoader = new AppListLoader(this);
-        runningApps = appLoader.getIgnoredApps();
+        ignoredApps = appLoader.getIgnoredApps();
 
         bindViews();
 
@@ -160,8 +160,8 @@ public class CoolingActivity extends Activity {
      * Case-insensitive match against the app's ignored-app list. Matching packages are not killed
      * in killBackgroundApps.
      */
-    private boolean isInRunningApps(String packageName) {
-        for (IgnoredApp app : runningApps) {
+    private boolean isIgnored(String packageName) {
+        for (IgnoredApp app : ignoredApps) {
             if (packageName.equalsIgnoreCase(app.getPackageName())) {
                 return true;
             }
@@ -202,9 +202,9 @@ public class CoolingActivity extends Activity {
                                     for (int i = 0; i < installedPackages.size() && i <= limitApps && !isDestroyed(); i++) {
                                         // Captured as final so the UI runnable shows the name from
                                         // this iteration.
-                                        final String pkg = (String) installedPackages.get(i);
+                                        final String pkg = installedPackages.get(i);
                                         // Apps on the ignore list are never closed.
-                                        if (isInRunningApps(pkg)) {
+                                        if (isIgnored(pkg)) {
                                             continue;
                                         }
                                         runOnUiThread(new Runnable() {
@@ -276,7 +276,7 @@ public class CoolingActivity extends Activity {
      * 81 names can be gathered.
      */
     private void loadInstalledPackages() {
-        ArrayList installedPackages = new ArrayList();
+        ArrayList<String> installedPackages = new ArrayList<>();
         String skipPackage = getApplicationContext().getPackageName();
         List<ApplicationInfo> apps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
@@ -312,7 +312,7 @@ public class CoolingActivity extends Activity {
      * happen at the end.
      */
     private void loadRunningProcesses() {
-        runningProcesses = new ArrayList();
+        runningProcesses = new ArrayList<>();
 
         String skipPackage = getApplicationContext().getPackageName();
 
@@ -324,7 +324,7 @@ public class CoolingActivity extends Activity {
                     runningProcesses.add(info.processName);
                 }
             }
-        } else if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 
             for (AndroidAppProcess process : AndroidProcesses.getRunningAppProcesses()) {
                 if (!process.name.equals(skipPackage)) {
@@ -334,15 +334,15 @@ public class CoolingActivity extends Activity {
 
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             String lastProcess = "";
-            for (ActivityManager.RunningServiceInfo i : activityManager.getRunningServices(1000)) {
-                // pre, uid and importance are set on info, but only processName is read
-                // afterwards.
-                int pre = i.foreground ? 100 : 400;
-                ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(i.process, i.pid, null);
-                info.uid = i.uid;
-                info.importance = pre;
-                if (!lastProcess.equals(i.process)) {
-                    lastProcess = i.process;
+            for (ActivityManager.RunningServiceInfo serviceInfo : activityManager.getRunningServices(1000)) {
+                // uid and importance are set on info, but only processName is read afterwards.
+                ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(serviceInfo.process, serviceInfo.pid, null);
+                info.uid = serviceInfo.uid;
+                info.importance = serviceInfo.foreground
+                        ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+                if (!lastProcess.equals(serviceInfo.process)) {
+                    lastProcess = serviceInfo.process;
                     runningProcesses.add(info.processName);
                 }
             }
@@ -403,8 +403,8 @@ public class CoolingActivity extends Activity {
         // Each name from the running-process list is killed unless it is in the ignored-app list.
         // A per-package exception does not stop the loop.
         for (int i = 0; i < runningProcesses.size(); i++) {
-            String packageName = (String) runningProcesses.get(i);
-            if (!isInRunningApps(packageName)) {
+            String packageName = runningProcesses.get(i);
+            if (!isIgnored(packageName)) {
                 if (activityManager != null) {
                     try {
                         activityManager.killBackgroundProcesses(packageName);
@@ -488,7 +488,7 @@ public class CoolingActivity extends Activity {
 
         // Must run after layout; at height 0 the light would not move. The light moves up one
         // image height and back, 1.1 s each way.
-        int imgHeight = (int) scanPhoneView.getHeight();
+        int imgHeight = scanPhoneView.getHeight();
         TranslateAnimation animation = new TranslateAnimation(
                 Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
                 Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, -imgHeight);
