@@ -9,7 +9,7 @@ public final class StyleableAttrs {
     /**
      * MySwitchView: index 0 checked, 1 off colour, 2 on colour.
      */
-    public static final int[] app = R.styleable.MySwitchView;
+    public static final int[] MySwitchView = R.styleable.MySwitchView;
     /**
      * MyLanguageView: index 0 checked, 1 title.
      */

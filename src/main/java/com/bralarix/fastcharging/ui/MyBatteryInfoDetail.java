@@ -25,9 +25,9 @@ public class MyBatteryInfoDetail extends LinearLayout {
     CircularProgressView capacityProgress;
     private AppPreferences preferences;
 
-    MyTextView valueOne;
-    MyTextView valueTwo;
-    MyTextView valueThree;
+    MyTextView temperatureValue;
+    MyTextView voltageValue;
+    MyTextView capacityValue;
 
     public MyBatteryInfoDetail(Context context) {
         super(context);
@@ -50,9 +50,9 @@ public class MyBatteryInfoDetail extends LinearLayout {
         voltageProgress.setMaxProgress(100);
         capacityProgress.setMaxProgress(100);
 
-        valueOne = findViewById(R.id.battery_info_one_value);
-        valueTwo = findViewById(R.id.battery_info_two_value);
-        valueThree = findViewById(R.id.battery_info_three_value);
+        temperatureValue = findViewById(R.id.battery_info_one_value);
+        voltageValue = findViewById(R.id.battery_info_two_value);
+        capacityValue = findViewById(R.id.battery_info_three_value);
     }
 
     // Reads the design capacity through the hidden PowerProfile class; falls back to 2000 mAh.
@@ -68,8 +68,8 @@ public class MyBatteryInfoDetail extends LinearLayout {
         // which also lands on the 2000 fallback.
         try {
             return (int) (double) ((Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", String.class).invoke(powerProfile, "battery.capacity"));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return 2000;
         }
     }
@@ -92,7 +92,7 @@ public class MyBatteryInfoDetail extends LinearLayout {
         String temp = temperatureText[0] + "\n" + temperatureText[1];
         // The first formatted element must be a plain number, or parseFloat throws.
         float valueTemp = Float.parseFloat(temperatureText[0]);
-        valueOne.setText(temp);
+        temperatureValue.setText(temp);
         if (unit != 1) {
             valueTemp = AppHelper.convertTemperature(valueTemp);
         }
@@ -101,15 +101,15 @@ public class MyBatteryInfoDetail extends LinearLayout {
 
         // Divides by 1000 and rounds to two decimals, e.g. 4215 becomes 4.215, then 421.5, rounded
         // to 422, giving 4.22.
-        float value = ((float) Math.round((((float) voltage) / 1000.0f) * 100.0f)) / 100.0f;
-        String textTime = value + "\n" + context.getString(R.string.voltage_unit) ;
+        float value = Math.round(voltage / 1000.0f * 100.0f) / 100.0f;
+        String voltageText = value + "\n" + context.getString(R.string.voltage_unit) ;
         // Maps 0 to 10 onto the 0 to 100 gauge, e.g. 4.22 gives 42.
         voltageProgress.setCurrentProgress((int) ((value / 10f) * 100));
-        valueTwo.setText(textTime);
+        voltageValue.setText(voltageText);
 
         // Multiplying before the integer division keeps precision, e.g. 3000 * 57 / 100 = 1710.
         int capacity = getBatteryCapacity() *  level / 100;
-        valueThree.setText(capacity + "\n"+"mAh");
+        capacityValue.setText(capacity + "\n"+"mAh");
         capacityProgress.setCurrentProgress(level);
 
     }

@@ -31,11 +31,11 @@ public class MyLanguageView extends LinearLayout {
      * setState relies on.
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray obtainStyledAttributes = this.context.obtainStyledAttributes(attrs, StyleableAttrs.MyLanguageView);
+        TypedArray typedArray = this.context.obtainStyledAttributes(attrs, StyleableAttrs.MyLanguageView);
         // Indexes 0 and 1 follow StyleableAttrs.MyLanguageView. An unset title keeps "English".
-        if (obtainStyledAttributes.hasValue(1)) this.title = obtainStyledAttributes.getString(1);
-        this.checked = obtainStyledAttributes.getBoolean(0, false);
-        obtainStyledAttributes.recycle();
+        if (typedArray.hasValue(1)) this.title = typedArray.getString(1);
+        this.checked = typedArray.getBoolean(0, false);
+        typedArray.recycle();
         LinearLayout.inflate(this.context, R.layout.item_language, this);
         this.label = (MyTextView) findViewById(R.id.item_language_text);
         this.statusImage = (MyStatusImage) findViewById(R.id.item_language_status);

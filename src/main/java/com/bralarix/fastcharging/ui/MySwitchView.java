@@ -3,6 +3,7 @@ package com.bralarix.fastcharging.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
@@ -30,9 +31,9 @@ public class MySwitchView extends View {
      */
     private int onColor = -11282583;
     private int offColor = -1842205;
-    private float paddingLeft;
-    private float paddingTop;
-    private float paddingRight;
+    private float trackLeft;
+    private float trackTop;
+    private float trackRight;
     private float trackBottom;
     private float trackWidth;
     private float trackHeight;
@@ -69,7 +70,7 @@ public class MySwitchView extends View {
     private boolean checked = false;
 
     public interface OnCheckedChangeListener {
-        void onCheckedChanged(MySwitchView mySwitchView, boolean z);
+        void onCheckedChanged(MySwitchView switchView, boolean isChecked);
     }
 
     /**
@@ -83,8 +84,8 @@ public class MySwitchView extends View {
             super(parcelable);
         }
 
-        public void writeToParcel(Parcel out, int i) {
-            super.writeToParcel(out, i);
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
             out.writeInt(this.isChecked ? 1 : 0);
         }
 
@@ -111,15 +112,14 @@ public class MySwitchView extends View {
     public MySwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         readAttributes(attrs);
-        // 1 is View.LAYER_TYPE_SOFTWARE.
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     private void readAttributes(AttributeSet attrs) {
         // Index 0 is checked, 1 is the off color, 2 is the on color. State is set directly, so
         // lastState stays 1. A checked switch thus starts with difference 3, and the thumb is
         // drawn at travelEnd.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.app);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.MySwitchView);
         try {
             this.onColor = typedArray.getColor(2, -11282583);
             this.offColor = typedArray.getColor(1, -1842205);
@@ -133,9 +133,9 @@ public class MySwitchView extends View {
     /**
      * Height is always 0.65 of the width and ignores the height spec, e.g. 200 gives 130.
      */
-    protected void onMeasure(int maxWidth, int maxHeight) {
-        int oWidth = MeasureSpec.getSize(maxWidth);
-        setMeasuredDimension(oWidth, (int) (((float) oWidth) * 0.65f));
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int oWidth = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(oWidth, (int) (oWidth * 0.65f));
     }
 
     /**
@@ -146,43 +146,42 @@ public class MySwitchView extends View {
         super.onSizeChanged(w, h, oldW, oldH);
         this.width = w;
         this.height = h;
-        this.paddingTop = 0.0f;
-        this.paddingLeft = 0.0f;
-        this.paddingRight = (float) this.width;
-        this.trackBottom = ((float) this.height) * 0.91f;
-        this.trackWidth = this.paddingRight - this.paddingLeft;
-        this.trackHeight = this.trackBottom - this.paddingTop;
-        this.centerX = (this.paddingRight + this.paddingLeft) / 2.0f;
-        this.centerY = (this.trackBottom + this.paddingTop) / 2.0f;
-        this.translateY = ((float) this.height) - this.trackBottom;
+        this.trackTop = 0.0f;
+        this.trackLeft = 0.0f;
+        this.trackRight = this.width;
+        this.trackBottom = this.height * 0.91f;
+        this.trackWidth = this.trackRight - this.trackLeft;
+        this.trackHeight = this.trackBottom - this.trackTop;
+        this.centerX = (this.trackRight + this.trackLeft) / 2.0f;
+        this.centerY = (this.trackBottom + this.trackTop) / 2.0f;
+        this.translateY = this.height - this.trackBottom;
         this.startY = 0.0f;
         this.startX = 0.0f;
         this.endY = this.trackBottom;
         this.endX = this.trackBottom;
         this.thumbSize = this.endX - this.startX;
-        this.thumbRadius = (0.95f * (this.trackBottom - this.paddingTop)) / 2.0f;
+        this.thumbRadius = (0.95f * (this.trackBottom - this.trackTop)) / 2.0f;
         this.thumbGap = 0.2f * this.thumbRadius;
-        this.strokeWidth = ((this.trackBottom - this.paddingTop) / 2.0f - this.thumbRadius) * 2.0f;
+        this.strokeWidth = ((this.trackBottom - this.trackTop) / 2.0f - this.thumbRadius) * 2.0f;
         this.travelEnd = this.trackWidth - this.thumbSize;
         this.travelMid = this.travelEnd - this.thumbGap;
         this.startOffset = 0.0f;
         this.midOffset = 0.0f;
         this.scaleFactor = 1.0f - (this.strokeWidth / this.trackHeight);
-        oldW = this.width;
-        RectF arcOval = new RectF(this.paddingLeft, this.paddingTop, this.trackBottom, this.trackBottom);
+        RectF arcOval = new RectF(this.trackLeft, this.trackTop, this.trackBottom, this.trackBottom);
         // Builds a stadium shape: a left half-circle of diameter trackBottom, a right one ending
         // at the width, and close joins them with straight edges.
         this.trackPath.reset();
         this.trackPath.arcTo(arcOval, 90.0f, 180.0f);
-        arcOval.left = ((float) oldW) - this.trackBottom;
-        arcOval.right = (float) oldW;
+        arcOval.left = this.width - this.trackBottom;
+        arcOval.right = this.width;
         this.trackPath.arcTo(arcOval, 270.0f, 180.0f);
         this.trackPath.close();
         this.rect.left = this.startX;
         this.rect.right = this.endX;
         this.rect.top = this.startY + (this.strokeWidth / 2.0f);
         this.rect.bottom = this.endY - (this.strokeWidth / 2.0f);
-        this.shadowGradient = new RadialGradient(this.thumbSize / 2.0f, this.thumbSize / 2.0f, this.thumbSize / 2.0f, -16777216, 0, TileMode.CLAMP);
+        this.shadowGradient = new RadialGradient(this.thumbSize / 2.0f, this.thumbSize / 2.0f, this.thumbSize / 2.0f, Color.BLACK, 0, TileMode.CLAMP);
     }
 
     /**
@@ -212,30 +211,25 @@ public class MySwitchView extends View {
     }
 
     protected void onDraw(Canvas canvas) {
-        boolean stateBasedOnState;
         super.onDraw(canvas);
         this.paint.setAntiAlias(true);
-        if (this.state == 4 || this.state == 3) {
-            stateBasedOnState = true;
-        } else {
-            stateBasedOnState = false;
-        }
+        boolean isOnSide = this.state == 4 || this.state == 3;
         this.paint.setStyle(Style.FILL);
-        this.paint.setColor(stateBasedOnState ? this.onColor : this.offColor);
+        this.paint.setColor(isOnSide ? this.onColor : this.offColor);
         canvas.drawPath(this.trackPath, this.paint);
         // Each frame lowers both progress values by 0.1 down to 0, and invalidate repeats while
         // either is above 0, so an animation lasts about ten frames.
-        this.toggleProgress = this.toggleProgress + -0.1f > 0.0f ? this.toggleProgress + -0.1f : 0.0f;
-        this.pressProgress = this.pressProgress + -0.1f > 0.0f ? this.pressProgress + -0.1f : 0.0f;
+        this.toggleProgress = this.toggleProgress - 0.1f > 0.0f ? this.toggleProgress - 0.1f : 0.0f;
+        this.pressProgress = this.pressProgress - 0.1f > 0.0f ? this.pressProgress - 0.1f : 0.0f;
         float interpolatedProgress = this.interpolator.getInterpolation(this.toggleProgress);
         float interPressedProgress = this.interpolator.getInterpolation(this.pressProgress);
         // The white inner track covers the colored one at 0.95 scale when off, leaving a thin
         // border. It shrinks to 0 toward the thumb side when on.
-        float scale = this.scaleFactor * (stateBasedOnState ? interpolatedProgress : 1.0f - interpolatedProgress);
+        float scale = this.scaleFactor * (isOnSide ? interpolatedProgress : 1.0f - interpolatedProgress);
         canvas.save();
-        float cx = this.centerX + ((this.travelEnd + this.thumbRadius) - this.centerX) * (stateBasedOnState ? 1.0f - interpolatedProgress : interpolatedProgress);
+        float cx = this.centerX + ((this.travelEnd + this.thumbRadius) - this.centerX) * (isOnSide ? 1.0f - interpolatedProgress : interpolatedProgress);
         canvas.scale(scale, scale, cx, this.centerY);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         canvas.drawPath(this.trackPath, this.paint);
         canvas.restore();
         canvas.save();
@@ -254,11 +248,11 @@ public class MySwitchView extends View {
         // Shrinks the thumb around its centre so its stroke stays inside the shadow.
         canvas.scale(0.98f, 0.98f, this.thumbSize / 2.0f, this.thumbSize / 2.0f);
         this.paint.setStyle(Style.FILL);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         canvas.drawPath(this.thumbPath, this.paint);
         this.paint.setStyle(Style.STROKE);
         this.paint.setStrokeWidth(this.strokeWidth * 0.5f);
-        this.paint.setColor(stateBasedOnState ? -11871648 : -4210753);
+        this.paint.setColor(isOnSide ? -11871648 : -4210753);
         canvas.drawPath(this.thumbPath, this.paint);
         canvas.restore();
         // Clears style, shader and stroke. Anti-aliasing is set again at the top of the next
@@ -366,9 +360,9 @@ public class MySwitchView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if ((this.state == 4 || this.state == 1) && this.toggleProgress * this.pressProgress == 0.0f) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.lastState = this.state;
                     if (this.state == 1) {
                         setState(2);
@@ -385,7 +379,6 @@ public class MySwitchView extends View {
                     // Runs after setState has updated checked, so the listener gets the new value.
                     if (this.listener != null) {
                         this.listener.onCheckedChanged(this, this.checked);
-                        break;
                     }
                     break;
             }
