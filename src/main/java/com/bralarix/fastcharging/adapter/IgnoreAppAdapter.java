@@ -53,13 +53,13 @@ public class IgnoreAppAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return apps.get(i);
+    public Object getItem(int position) {
+        return apps.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     private class ViewHolder {
@@ -69,8 +69,8 @@ public class IgnoreAppAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int memPosition, View view, ViewGroup viewGroup) {
-        ViewHolder viewHolder;
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        final ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.item_ignore_app, viewGroup, false);
@@ -81,7 +81,7 @@ public class IgnoreAppAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        final IgnoredApp app = apps.get(memPosition);
+        final IgnoredApp app = apps.get(position);
         // If the package was uninstalled after loadApps, the lookup fails, and the row shows the
         // package name with the default icon instead of a recycled row's app.
         try {
@@ -98,13 +98,12 @@ public class IgnoreAppAdapter extends BaseAdapter {
         // The checked state comes from the model, not the recycled view, so reused rows don't
         // carry another app's toggle.
         viewHolder.toggle.setChecked(app.isSelected());
-        final ViewHolder finalViewHolder = viewHolder;
         viewHolder.toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The ToggleButton has already flipped itself before onClick runs, so isChecked is
                 // the new state.
-                boolean isChecked = finalViewHolder.toggle.isChecked();
+                boolean isChecked = viewHolder.toggle.isChecked();
                 app.setSelected(isChecked);
                 if (isChecked) {
                     activity.getSelectedApps().add(app);
@@ -119,9 +118,9 @@ public class IgnoreAppAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Here the row itself was tapped and the toggle has not changed, so isChecked is
                 // the old state and everything is inverted.
-                boolean isChecked = finalViewHolder.toggle.isChecked();
+                boolean isChecked = viewHolder.toggle.isChecked();
                 app.setSelected(!isChecked);
-                finalViewHolder.toggle.setChecked(!isChecked);
+                viewHolder.toggle.setChecked(!isChecked);
                 if (isChecked) {
                     activity.getSelectedApps().remove(app);
                 } else {

@@ -48,13 +48,13 @@ public class IgnoredListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.apps.get(i);
+    public Object getItem(int position) {
+        return this.apps.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
 
@@ -65,7 +65,7 @@ public class IgnoredListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int memPosition, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder  viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
@@ -77,7 +77,7 @@ public class IgnoredListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        final IgnoredApp app = apps.get(memPosition);
+        final IgnoredApp app = apps.get(position);
         // If the package is no longer installed, the row shows its package name and the default
         // icon.
         try {

@@ -15,23 +15,23 @@ import com.bralarix.fastcharging.util.PrefHelper;
 
 public class LanguageDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
     private CharSequence[] languageEntries;
-    private android.content.DialogInterface.OnClickListener selectListener;
+    private DialogInterface.OnClickListener selectListener;
     private Context activity;
     private AppPreferences preferences;
 
-    public void setSelectListener(android.content.DialogInterface.OnClickListener selectListener) {
+    public void setSelectListener(DialogInterface.OnClickListener selectListener) {
         this.selectListener = selectListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int variand) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // With no listener set, a tap neither saves nor dismisses; the list stays open.
         if (selectListener != null) {
             // Store the chosen language before handing the selection on
-            CharSequence language = this.languageEntries[variand];
+            CharSequence language = this.languageEntries[which];
             PrefHelper.putString(preferences, "language_local_value", language.toString());
             dialogInterface.dismiss();
-            selectListener.onClick(dialogInterface, variand);
+            selectListener.onClick(dialogInterface, which);
         }
     }
 
@@ -41,24 +41,23 @@ public class LanguageDialogFragment extends DialogFragment implements DialogInte
         // created first.
         activity = getActivity();
         preferences = AppHelper.getPreferences(activity);
-        Context localContext = this.activity;
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(localContext, R.style.DefaultAlertDialogTheme);
-        localBuilder.setTitle(getString(R.string.dialog_choose_language_title));
-        localBuilder.setNegativeButton(android.R.string.cancel, new DismissClickListener());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.DefaultAlertDialogTheme);
+        builder.setTitle(getString(R.string.dialog_choose_language_title));
+        builder.setNegativeButton(android.R.string.cancel, new DismissClickListener());
         // The checked row comes from the stored position, 0 when none is saved, and that key is
         // never written here.
         int savedValue = PrefHelper.getInt(preferences, "language_local_position", 0);
         this.languageEntries = this.getResources().getStringArray(R.array.language_entries);
-        localBuilder.setSingleChoiceItems(this.languageEntries, savedValue, this);
-        return localBuilder.create();
+        builder.setSingleChoiceItems(this.languageEntries, savedValue, this);
+        return builder.create();
     }
 
     /**
      * Cancel only closes the dialog and saves nothing.
      */
-    public class DismissClickListener implements android.content.DialogInterface.OnClickListener {
+    public class DismissClickListener implements DialogInterface.OnClickListener {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
         }
     }

@@ -79,7 +79,6 @@ public class AirplaneModeToggle extends SettingToggle {
 			Settings.System.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, enabled ? 1 : 0);
 			Intent i = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 			i.putExtra("state", enabled);
-			this.forced = forced;
 			context.sendBroadcast(i);
 		} else {
 			// Newer systems do not allow apps to change airplane mode, so open the settings screen

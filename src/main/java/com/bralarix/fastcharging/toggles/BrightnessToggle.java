@@ -30,8 +30,8 @@ public class BrightnessToggle extends SettingToggle {
 
         this.observer = new ContentObserver(new Handler()) {
             @Override
-            public void onChange(boolean z) {
-                super.onChange(z);
+            public void onChange(boolean selfChange) {
+                super.onChange(selfChange);
                 refreshBrightness();
                 notifyListeners();
             }
@@ -76,12 +76,12 @@ public class BrightnessToggle extends SettingToggle {
     public void addListener(StateListener listener) {
         super.addListener(listener);
 
-        Uri uri1 = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
-        Uri uri2 = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE);
+        Uri brightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+        Uri brightnessModeUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE);
 
         if (!this.registered) {
-            this.resolver.registerContentObserver(uri1, false, this.observer);
-            this.resolver.registerContentObserver(uri2, false, this.observer);
+            this.resolver.registerContentObserver(brightnessUri, false, this.observer);
+            this.resolver.registerContentObserver(brightnessModeUri, false, this.observer);
         }
         this.registered = true;
 

@@ -35,8 +35,6 @@ public class MobileDataToggle extends SettingToggle {
 
 	private MobileDataToggle(Context context) {
 		super(context);
-
-		ConnectivityManager connManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	public static MobileDataToggle getInstance(Context context) {
@@ -60,12 +58,12 @@ public class MobileDataToggle extends SettingToggle {
 	public void openSettings() {
 
 		try {
-			Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+			Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(intent);
 		} catch (Exception e) {
 			Intent intent = new Intent();
-			intent.setAction(android.provider.Settings.ACTION_SETTINGS);
+			intent.setAction(Settings.ACTION_SETTINGS);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(intent);
 		}

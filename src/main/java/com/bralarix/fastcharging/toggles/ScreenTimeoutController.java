@@ -27,8 +27,8 @@ public class ScreenTimeoutController extends SettingToggle {
 
         this.observer = new ContentObserver(new Handler()) {
             @Override
-            public void onChange(boolean z) {
-                super.onChange(z);
+            public void onChange(boolean selfChange) {
+                super.onChange(selfChange);
                 refreshTimeout();
                 notifyListeners();
             }

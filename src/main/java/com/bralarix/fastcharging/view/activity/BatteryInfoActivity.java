@@ -100,7 +100,7 @@ public class BatteryInfoActivity extends BaseActivity {
         try {
             // getAveragePower returns a double, which is cast to int and truncates, so 3999.9
             // becomes 3999.
-            battery = (int) ((double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", java.lang.String.class).invoke(powerProfile, "battery.capacity"));
+            battery = (int) ((double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", String.class).invoke(powerProfile, "battery.capacity"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class BatteryInfoActivity extends BaseActivity {
         //level
         int iLevel = batteryInfo.level;
         waveView.setProgressValue(iLevel);
-        waveView.setCenterTitle((iLevel) + "%");
+        waveView.setCenterTitle(iLevel + "%");
     }
 
 

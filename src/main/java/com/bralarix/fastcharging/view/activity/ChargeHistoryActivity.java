@@ -161,10 +161,10 @@ public class ChargeHistoryActivity extends BaseActivity implements OnChartValueS
     @Override
     public void initData() {
         mNormalCount = PrefHelper.getInt(preferences, "key_charge_normal", 0);
-        mHealthyCount = (PrefHelper.getInt(preferences, "key_charge_healthy", 0));
+        mHealthyCount = PrefHelper.getInt(preferences, "key_charge_healthy", 0);
         mOverchargedCount = PrefHelper.getInt(preferences, "key_charge_overcharged", 0);
         mStartLevel = PrefHelper.getInt(preferences, "last_charge_start_level", -1);
-        mStopLevel = (PrefHelper.getInt(preferences, "last_charge_stop_level", -1));
+        mStopLevel = PrefHelper.getInt(preferences, "last_charge_stop_level", -1);
         mLastChargeType = PrefHelper.getString(preferences, "last_charge_type",
                 getResources().getString(R.string.charge_history_no_record));
         // A missing last charge time passes -1 to formatDuration.
