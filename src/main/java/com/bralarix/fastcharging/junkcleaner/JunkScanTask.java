@@ -87,11 +87,11 @@ public class JunkScanTask extends AsyncTask<Void, JunkInfo, ArrayList<JunkInfo>>
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager packageManager = mContext.getPackageManager();
         LinkedHashSet<String> names = new LinkedHashSet<>();
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             for (AndroidAppProcess process : AndroidProcesses.getRunningAppProcesses()) {
                 names.add(process.name);
             }
-        } else if (Build.VERSION.SDK_INT <= 25) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(1000)) {
                 names.add(service.process);
             }

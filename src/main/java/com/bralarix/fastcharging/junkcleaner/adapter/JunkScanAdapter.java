@@ -178,8 +178,7 @@ public class JunkScanAdapter extends BaseExpandableListAdapter {
         // may carry a previous group's state.
         if (convertView == null) {
             viewGroup = LayoutInflater.from(mContext).inflate(R.layout.junk_group_list, null);
-            final GroupViewHolder holder = new GroupViewHolder(viewGroup);
-            viewGroup.setTag(holder);
+            viewGroup.setTag(new GroupViewHolder(viewGroup));
         } else {
             viewGroup = convertView;
         }
